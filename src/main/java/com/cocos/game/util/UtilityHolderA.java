@@ -1,0 +1,7 @@
+package com.cocos.game.util;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class UtilityHolderA {
+}
