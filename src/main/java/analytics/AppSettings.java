@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger;
+import app.cache.Logger;
 import app.net.DbCache;
 import app.net.PrefsHelper;
-import util.StringUtils;
+import app.net.StringUtils;
 
 /**
  * One settings object per app id, filled from the preference store and the database cache when
@@ -41,7 +41,7 @@ public class AppSettings {
         // When the database cache is disabled the preference value is skipped, so the first start
         // time can only come from DbCache below.
         if (!SdkConfig.dbCacheDisabled) {
-            this.firstStartTime = PrefsHelper.getStore().getLong("__first_start_time_" + appId, 0L);
+            this.firstStartTime = PrefsHelper.getStore().getLong("__first_start_time_" + appId, 0);
         }
         // A zero first start time means none was stored, so the database copy is tried; a
         // non-numeric cached string makes parseLong throw here.

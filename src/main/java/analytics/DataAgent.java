@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import callback.InitListener;
 import datareport.DataSender;
-import log.Logger;
+import app.cache.Logger;
 import tracking.AdjustSync;
 import tracking.ConfigDispatcher;
 import app.net.AppConfig;
@@ -31,7 +31,7 @@ import app.net.JsonDateConverter;
 import app.net.NetworkStateManager;
 import app.net.PrefsHelper;
 import app.net.ServerClock;
-import util.StringUtils;
+import app.net.StringUtils;
 
 /**
  * One agent per app id; the static instance field holds only the agent created by initSdk, and the
@@ -73,7 +73,7 @@ public class DataAgent {
             if (StringUtils.isEmpty(SdkConfig.getInstance().deviceId)) {
                 SdkConfig.getInstance().deviceId = HashUtils.generateUuid();
                 DbCache.putCached("__did", SdkConfig.getInstance().deviceId);
-                PrefsHelper.getStore().storeString("__did",
+                PrefsHelper.getStore().putString("__did",
                         SdkConfig.getInstance().deviceId);
                 Logger.info("[YFDataAgent] did is null,create did： " + SdkConfig.getInstance().deviceId);
             }
@@ -364,7 +364,7 @@ public class DataAgent {
 
     private boolean checkFirstStartApp() {
         // The flag is set as soon as it is read, so only the first call per app id returns true.
-        if (!PrefsHelper.getStore().getBoolean("first_start_app_" + appId)) {
+        if (!PrefsHelper.getStore().contains("first_start_app_" + appId)) {
             PrefsHelper.getStore().putBoolean("first_start_app_" + appId, true);
             return true;
         }
@@ -417,7 +417,7 @@ public class DataAgent {
     }
 
     public static void setDebug(boolean debug) {
-        Logger.setDebug(debug);
+        Logger.setEnabled(debug);
     }
 
     /**
@@ -555,7 +555,7 @@ public class DataAgent {
             }
         }
         EventRecord eventRecord = new EventRecord();
-        eventRecord.appId = this.appId;
+        eventRecord.appIdOfEvent = this.appId;
         eventRecord.eventName = eventName;
         eventRecord.properties = eventProperties;
         enqueueEvent(eventRecord);
@@ -575,7 +575,7 @@ public class DataAgent {
             return;
         }
         EventRecord eventRecord = new EventRecord();
-        eventRecord.appId = this.appId;
+        eventRecord.appIdOfEvent = this.appId;
         eventRecord.type = eventType;
         eventRecord.properties = properties;
         enqueueData(eventRecord);

@@ -19,6 +19,7 @@ public class EventRecord {
     public int priority = ServerClock.getInstance().synced ? 2 : 1;
     public String recordId;
     public String appId;
+    public String appIdOfEvent;
     public String type;
     public String eventName;
     public JSONObject properties;

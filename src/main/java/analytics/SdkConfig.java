@@ -7,7 +7,7 @@ import java.util.List;
 import app.net.DeviceInfo;
 import app.net.PrefsHelper;
 import app.net.ServerClock;
-import util.StringUtils;
+import app.net.StringUtils;
 
 /**
  * Process-wide SDK settings; the static fields are shared by every app id.

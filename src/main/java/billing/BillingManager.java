@@ -37,15 +37,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import config.AppConfig;
-import crypto.CryptoUtils;
-import http.HttpCall;
+import appinfo.AppInfo;
+import crypto.CryptoUtil;
+import http.HttpRequest;
 import http.HttpCallback;
 import http.HttpClient;
 import http.HttpResponse;
 import support.BillingSupport;
-import util.LogUtils;
-import util.TaskScheduler;
+import common.Logger;
+import common.TaskScheduler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,7 +247,7 @@ public class BillingManager {
     }
 
     public BillingManager setDebugMode(boolean isDebug) {
-        SdkConfig.setDebugMode(isDebug);
+        SdkConfig.setAutoConsume(isDebug);
         return instance;
     }
 
@@ -315,12 +315,12 @@ public class BillingManager {
             payload.put("market", 1);
             payload.put("orderId", orderId);
             payload.put("status", status);
-            payload.put("packageName", AppConfig.APPID);//谷歌的为包名
+            payload.put("packageName", AppInfo.packageName);//谷歌的为包名
 
             String jsonString = payload.toString();
             logInfo("--- updateStatus request: " + jsonString);
             // 加密
-            String resultStr = CryptoUtils.encrypt(jsonString);
+            String resultStr = CryptoUtil.encrypt(jsonString);
             JSONObject json = new JSONObject();
             json.put("sign", resultStr);
 
@@ -328,7 +328,7 @@ public class BillingManager {
             logInfo("onConsumeResponse 更新发货状态url：" + url);
             HttpClient.post(url, json.toString(), new HttpCallback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(HttpRequest call, IOException e) {
                     logInfo("[updateStatus] onFailure ==>" + e.getMessage());
                 }
 
@@ -337,7 +337,7 @@ public class BillingManager {
                     try {
                         byte[] resBody = httpResponse.body;
                         String res = new String(resBody, "utf-8");
-                        String resultStr = CryptoUtils.decrypt(res);
+                        String resultStr = CryptoUtil.decrypt(res);
                         logInfo("[updateStatus] onResponse ==>" + resultStr);
                         JSONObject resultJson = new JSONObject(resultStr);
                         int code = resultJson.optInt("code");
@@ -704,17 +704,17 @@ public class BillingManager {
     }
 
     private void logError(String msg) {
-        LogUtils.error("SDK_Nimbus_Billing", msg);
+        Logger.log("SDK_Nimbus_Billing", msg);
     }
 
     private void logInfo(String msg) {
-        LogUtils.info("SDK_Nimbus_Billing", msg);
+        Logger.log("SDK_Nimbus_Billing", msg);
     }
 
     private void retryConsume(final String purchaseToken) {
         // 3秒后再次消耗
         logInfo("[consumeRetry] 3 seconds later try consume purchase again!");
-        TaskScheduler.getInstance().postDelayed(new Runnable() {
+        TaskScheduler.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
                 consumePurchase(purchaseToken, false);
@@ -770,7 +770,7 @@ public class BillingManager {
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
                             queryInAppInventory();
                             querySubsInventory();
-                            TaskScheduler.getInstance().postDelayed(new Runnable() {
+                            TaskScheduler.getInstance().schedule(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (v5Supported) {
@@ -809,7 +809,7 @@ public class BillingManager {
     }
 
     public BillingManager init(Context application) {
-        logInfo("Nimbus Google Purchase SDK Version: " + SdkConfig.getVersion());
+        logInfo("Nimbus Google Purchase SDK Version: " + SdkConfig.getSdkVersion());
         if (billingClient == null) {
             appContext = application.getApplicationContext();
             if (BillingSupport.isGooglePlayAvailable(appContext)) {

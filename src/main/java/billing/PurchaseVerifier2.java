@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import appinfo.AppInfo;
 import util.AdIdUtil;
-import util.AppVersionUtil;
+import app.net.DeviceInfo;
 import crypto.CryptoUtil;
 import http.HttpCallback;
 import http.HttpClient;
@@ -66,7 +66,7 @@ public class PurchaseVerifier2 {
         AppInfo.osVersion = android.os.Build.VERSION.RELEASE;
         AppInfo.model = android.os.Build.MODEL;
         AppInfo.packageName = context.getPackageName();
-        AppInfo.appVersion = AppVersionUtil.getVersion(context);
+        AppInfo.appVersion = DeviceInfo.getAppVersion(context);
         // Get AppsFlyerId
         if(SdkConfig.isAppsFlyerEnabled()) {
             AppInfo.appsflyerId = AdIdUtil.getAppsFlyerId(context);

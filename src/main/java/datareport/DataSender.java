@@ -25,9 +25,9 @@ import app.net.HttpClient;
 import app.net.NetworkStateManager;
 import app.net.PrefsHelper;
 import app.net.ServerClock;
-import net.StringUtils;
+import app.net.StringUtils;
 
-import log.Logger;
+import app.cache.Logger;
 
 /**
  * 数据发送管理类
@@ -79,7 +79,7 @@ public class DataSender {
 
             // The V3 cache and its resend timer exist only when an old database is present;
             // otherwise legacyCache stays null.
-            if (dbHelper.hasDatabase(context)) {
+            if (dbHelper.databaseExists(context)) {
                 legacyCache = createV3Cache(context);
                 //发送V3数据
 
@@ -90,7 +90,7 @@ public class DataSender {
                         public void run() {
                             // Once the V3 database file is gone the timer cancels itself; it is
                             // never restarted in this process.
-                            if (!dbHelper.hasDatabase(context)) {
+                            if (!dbHelper.databaseExists(context)) {
                                 Logger.info("senddata v3 db file not find timer cancel");
                                 if (scheduler != null) {
                                     scheduler.cancel();
@@ -161,7 +161,7 @@ public class DataSender {
         DateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss.SSS");
         sDateFormat.format(date);
         Logger.info("clean data befor time:" + sDateFormat.format(date));
-        dbHelper.deleteBefore(timestamp);
+        dbHelper.deleteExpired(timestamp);
     }
 
 
@@ -276,7 +276,7 @@ public class DataSender {
                 if (legacyCache == null) return;
                 String data = legacyCache.getCachedData();
                 if (StringUtils.isBlank(data)) {
-                    dbHelper.clearV3Data(context);
+                    dbHelper.deleteDatabaseFile(context);
                     readyToSendV3 = true;
                     return;
                 } else {
@@ -286,7 +286,7 @@ public class DataSender {
             }
 
             if (StringUtils.isBlank(eventData)) {
-                dbHelper.clearV3Data(context);
+                dbHelper.deleteDatabaseFile(context);
                 readyToSendV3 = true;
                 return;
             } else {
@@ -298,7 +298,7 @@ public class DataSender {
                 // server sees the same digest on each retry.
                 final String params = timestamp + "#" + eventData;
                 try {
-                    HttpClient.send(HttpClient.getUrlForAppidCom("V3DATA", SdkConfig.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
+                    HttpClient.post(HttpClient.getUrlForAppidCom("V3DATA", SdkConfig.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
                         @Override
                         public void onError(HttpClient.HttpResult result) {
                             Logger.info("Test--DBV3--send error:" + result.statusCode + ":" + result.body);
@@ -363,7 +363,7 @@ public class DataSender {
             // the server receives the same digest again instead of a new batch.
             String eventData = PrefsHelper.getStore().getString("data_cache_yf");
             if (StringUtils.isBlank(eventData)) {
-                String data = dbHelper.getEventDatas();
+                String data = dbHelper.buildPayload();
                 if (StringUtils.isBlank(data)) {
                     Logger.info("eventData and getEventDatas isBlank");
                     readyToSend = true;
@@ -394,7 +394,7 @@ public class DataSender {
             // "1700000000#2::UNKNOWN::ab12…#rows" for the second attempt before any success.
             final String params = timestamp + "#" + requestCount + "::" + successDigest + "::" + eventData;
             try {
-                HttpClient.send(HttpClient.getUrlForAppidCom("V5DATA", SdkConfig.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
+                HttpClient.post(HttpClient.getUrlForAppidCom("V5DATA", SdkConfig.getInstance().appId), null, params, false, new HttpClient.ResponseCallback() {
                     @Override
                     public void onError(HttpClient.HttpResult result) {
                         Logger.info("Test--duplicate--send error:" + result.statusCode + ":" + result.body);
@@ -450,7 +450,7 @@ public class DataSender {
             try {
                 JSONObject params = EventDataBuilder.buildParams(entry);
 
-                dbHelper.saveEvent(entry.appId, params);
+                dbHelper.saveRecord(entry.appId, params);
 
                 // Each save may schedule a batch-size check, so bursts of events send without
                 // waiting for the timer.

@@ -271,7 +271,7 @@ public class DataStore {
 
 
                         /** 用户登录 (__first_start_time ,__activite_days) 添加用户活跃天数**/
-                        if (1 == dataJson.optInt("__data_status") && ServerClock.getInstance().isSynced) {
+                        if (1 == dataJson.optInt("__data_status") && ServerClock.getInstance().synced) {
                             long pasttime = dataJson.optLong("elapsed_real_time");
                             long runTime = SystemClock.elapsedRealtime();
                             //重启手机了，则不做新事件更改

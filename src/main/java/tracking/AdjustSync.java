@@ -11,9 +11,9 @@ import java.util.TimerTask;
 import analytics.AppSettings;
 import analytics.DataAgent;
 
-import log.Logger;
-import log.Storage;
-import log.TextUtils2;
+import app.cache.Logger;
+import app.cache.Storage;
+import app.cache.TextUtils2;
 
 import app.net.ClassUtil;
 import app.net.PrefsHelper;
@@ -40,9 +40,9 @@ public class AdjustSync {
         // The assignment records SDK presence once; every Adjust call in this class sits behind
         // startPolling, which returns early when it is false.
         if (hasAdjust = ClassUtil.isClassPresent("com.adjust.sdk.Adjust")) {
-            Logger.log("AdjustSyncData存在Adjust SDK");
+            Logger.info("AdjustSyncData存在Adjust SDK");
         } else {
-            Logger.log("AdjustSyncData不存在Adjust SDK");
+            Logger.info("AdjustSyncData不存在Adjust SDK");
         }
         storage = PrefsHelper.getStore();
     }
@@ -55,7 +55,7 @@ public class AdjustSync {
     // True when both the Adjust id and the fid are available
     private boolean hasIdentifiers() {
         String adid = Adjust.getAdid();
-        Logger.log("AdjustSyncData检查adjstid和fid是否存在,adjstid：" + adid + " __fid:" + AppSettings.getInstance(appToken).fid);
+        Logger.info("AdjustSyncData检查adjstid和fid是否存在,adjstid：" + adid + " __fid:" + AppSettings.getInstance(appToken).fid);
         return !TextUtils2.isEmpty(adid) && !TextUtils2.isEmpty(AppSettings.getInstance(appToken).fid);
     }
 
@@ -87,16 +87,16 @@ public class AdjustSync {
                         attributionTimer.cancel();
                         attributionTimer = null;
                     } else {
-                        Logger.log("AdjustSyncData setUserOnce adjustAttribution为空");
+                        Logger.info("AdjustSyncData setUserOnce adjustAttribution为空");
                         attributionRetries++;
                         if (attributionRetries > 3) {
-                            Logger.log("AdjustSyncData setUserOnce adjustAttribution不存在，下次再获取");
+                            Logger.info("AdjustSyncData setUserOnce adjustAttribution不存在，下次再获取");
                             attributionTimer.cancel();
                             attributionTimer = null;
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e.getMessage());
+                    Logger.info(e.getMessage());
                 }
             }
         }, 20 * 1000, 1000);
@@ -106,7 +106,7 @@ public class AdjustSync {
         // Organic attribution is skipped without setting the flag, so later polls can still report
         // a paid one.
         if (attribution.network.equals("Organic")) {
-            Logger.log("AdjustSyncData归因数据无效，不进行setUsetOnce\n network:" + attribution.network + " trackerName:" + attribution.trackerName);
+            Logger.info("AdjustSyncData归因数据无效，不进行setUsetOnce\n network:" + attribution.network + " trackerName:" + attribution.trackerName);
             return;
         }
         if (isAttributionSent()) {
@@ -114,7 +114,7 @@ public class AdjustSync {
         }
         // The flag is set before reporting, so a failed report is not retried.
         storage.putBoolean("IS_EVEN_ADJST_FIRST", true);
-        Logger.log("AdjustSyncDatasetUserOnce YFDataAgent.trackUserSetOnce\n network:" + attribution.network + " trackerName:" + attribution.trackerName);
+        Logger.info("AdjustSyncDatasetUserOnce YFDataAgent.trackUserSetOnce\n network:" + attribution.network + " trackerName:" + attribution.trackerName);
 
         Map<String, Object> map = new HashMap<>();
         map.put("__network_name", attribution.network);
@@ -130,7 +130,7 @@ public class AdjustSync {
         if (checkTimer == null) {
             checkTimer = new Timer();
         }
-        Logger.log("AdjustSyncDataeven_adjst");
+        Logger.info("AdjustSyncDataeven_adjst");
         // Checks every 10 s after a 20 s delay; with the static counter above 50 it stops, roughly
         // 20 + 51 × 10 = 530 s after the first start.
         checkTimer.schedule(new TimerTask() {
@@ -144,13 +144,13 @@ public class AdjustSync {
                     } else {
                         checkCount++;
                         if (checkCount > 50) {
-                            Logger.log("AdjustSyncData实例不存在，直接结束循环");
+                            Logger.info("AdjustSyncData实例不存在，直接结束循环");
                             checkTimer.cancel();
                             checkTimer = null;
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log(e.getMessage());
+                    Logger.info(e.getMessage());
                 }
             }
         }, 20 * 1000, 10 * 1000);

@@ -10,10 +10,10 @@ import analytics.AppSettings;
 import analytics.EventRecord;
 import analytics.SdkConfig;
 
-import log.Logger;
+import app.cache.Logger;
 
 import app.net.EventDataBuilder;
-import util.StringUtils;
+import app.net.StringUtils;
 
 /**
  * Notifies listeners registered under "ucc" and "uabtest" once fid and region are known, or after
@@ -33,6 +33,20 @@ public class ConfigDispatcher {
         return listeners.get("ucc");
     }
 
+    /**
+     * Registers a listener under "ucc" (online config) or "uabtest" (A/B test).
+     */
+    public static void registConfingChanedListener(String type, ConfigListener listener) {
+        synchronized (lock) {
+            ArrayList<ConfigListener> list = listeners.get(type);
+            if (list == null) {
+                list = new ArrayList<>();
+                listeners.put(type, list);
+            }
+            list.add(listener);
+        }
+    }
+
     private static volatile int retryCount = 0;
     private static volatile boolean canRequest = true;
 
@@ -41,14 +55,14 @@ public class ConfigDispatcher {
      */
     public static void requestConfig(final String appId) {
         if (!canRequest) {
-            Logger.log("TEST--单次启动只允许一次请求");
+            Logger.info("TEST--单次启动只允许一次请求");
             return;
         }
         canRequest = false;
 
         // Returning here leaves canRequest false, so no later call does anything.
         if (getUccListeners() == null && getAbtestListeners() == null) {
-            Logger.log("TEST-- ucc&&abtest not registConfingChanedListener");
+            Logger.info("TEST-- ucc&&abtest not registConfingChanedListener");
             return;
         }
         if (AppSettings.getInstance(appId).fid != null && hasGeo()) {
@@ -56,7 +70,7 @@ public class ConfigDispatcher {
             return;
         }
 
-        Logger.log("TEST--当前fid或者geo不存在，循环判断");
+        Logger.info("TEST--当前fid或者geo不存在，循环判断");
 
         // Retry until fid and geo are known, notifying anyway after a few attempts
         Timer timer = new Timer();
@@ -66,7 +80,7 @@ public class ConfigDispatcher {
             @Override
             public void run() {
                 retryCount++;
-                Logger.log("TEST--TEG-try agin fid number:" + retryCount);
+                Logger.info("TEST--TEG-try agin fid number:" + retryCount);
                 if (AppSettings.getInstance(appId).fid != null) {
                     if (hasGeo()) {
                         notifyListeners(appId);
@@ -85,10 +99,10 @@ public class ConfigDispatcher {
 
     public static boolean hasGeo() {
         if (StringUtils.isEmpty(SdkConfig.getInstance().region)) {
-            Logger.log("TEST--当前不存在GEO");
+            Logger.info("TEST--当前不存在GEO");
             return false;
         } else {
-            Logger.log("TEST--当前存在GEO" + SdkConfig.getInstance().region);
+            Logger.info("TEST--当前存在GEO" + SdkConfig.getInstance().region);
             return true;
         }
     }
@@ -98,18 +112,18 @@ public class ConfigDispatcher {
      * reach another.
      */
     private static void notifyListeners(String appId) {
-        Logger.log("TEST--fid和geo都存在，开始通知回调");
+        Logger.info("TEST--fid和geo都存在，开始通知回调");
         if (getUccListeners() != null) {
             for (ConfigListener l : getUccListeners()) {
                 if (l != null) {
                     EventRecord record = new EventRecord();
                     record.appIdOfEvent = appId;
                     l.onConfigChanged(EventDataBuilder.buildCommonParams(record), record.appIdOfEvent);
-                    Logger.log("TEST--通知在线配置完成");
+                    Logger.info("TEST--通知在线配置完成");
                 }
             }
         } else {
-            Logger.log("TEST-- ucc not regist ConfingChanedListener");
+            Logger.info("TEST-- ucc not regist ConfingChanedListener");
         }
         if (getAbtestListeners() != null) {
             for (ConfigListener l : getAbtestListeners()) {
@@ -117,11 +131,11 @@ public class ConfigDispatcher {
                     EventRecord record = new EventRecord();
                     record.appIdOfEvent = appId;
                     l.onConfigChanged(EventDataBuilder.buildCommonParams(record), record.appIdOfEvent);
-                    Logger.log("TEST--通知ab测试完成");
+                    Logger.info("TEST--通知ab测试完成");
                 }
             }
         } else {
-            Logger.log("TEST-- abtest not regist ConfingChanedListener");
+            Logger.info("TEST-- abtest not regist ConfingChanedListener");
         }
         // Reopening here allows a new requestConfig once every listener returns; an exception
         // thrown by a listener keeps it closed.

@@ -5,7 +5,7 @@ import analytics.SdkConfig;
 import datareport.DataSender;
 import java.util.Arrays;
 import java.util.List;
-import log.Logger;
+import app.cache.Logger;
 
 import org.json.JSONObject;
 

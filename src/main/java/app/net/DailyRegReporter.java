@@ -2,7 +2,7 @@ package app.net;
 
 import analytics.SdkConfig;
 
-import log.Logger;
+import app.cache.Logger;
 
 /**
  * Sends a registration request when at least 7 days (as yyyyMMdd numbers) have passed since the
@@ -37,7 +37,7 @@ public class DailyRegReporter {
         regInFlight = true;
 
         if( shouldRegisterToday()) {
-                HttpClient.request(HttpClient.getUrl("REG"), null, null, false,  new HttpClient.ResponseCallback() {
+                HttpClient.get(HttpClient.getUrl("REG"), null, null, false,  new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(HttpClient.HttpResult result) {
                         // A body shorter than 2 characters counts as a failure and resets the
@@ -54,7 +54,7 @@ public class DailyRegReporter {
                     }
 
                     @Override
-                    public void onFailure(HttpClient.HttpResult result) {
+                    public void onError(HttpClient.HttpResult result) {
                         Logger.debug("reg http request  error: " + result.errorMessage);
                         PrefsHelper.getStore().putInt("first_every_day__reg", -1);
                         regInFlight = false;

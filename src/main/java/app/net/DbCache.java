@@ -3,7 +3,7 @@ package app.net;
 import android.content.Context;
 
 import datareport.DataStore;
-import log.Logger;
+import app.cache.Logger;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,7 +76,7 @@ public class DbCache {
                     try {
                         // Stored form is {"cachmap":[...]} with each element a JSON object holding
                         // "k" and "v".
-                        String cachedata = db.get(1);
+                        String cachedata = db.loadJson(1);
                         if (!StringUtils.isEmpty(cachedata)) {
                             JSONObject cacheObj = new JSONObject(cachedata);
                             JSONArray cacheArr = cacheObj.optJSONArray("cachmap");
@@ -153,7 +153,7 @@ public class DbCache {
                     JSONObject cacheobj = new JSONObject();
                     try {
                         cacheobj.putOpt("cachmap", cacheArr);
-                        db.save(1, cacheobj.toString());
+                        db.updateJson(1, cacheobj.toString());
                         Logger.info("当前保存所有缓存数据到数据库" + cacheobj);
                     } catch (JSONException e) {
                         Logger.info(e.getMessage());

@@ -16,7 +16,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import java.util.Locale;
-import log.Logger;
+import app.cache.Logger;
 
 public class DeviceInfo {
 

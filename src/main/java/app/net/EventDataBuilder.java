@@ -3,7 +3,7 @@ package app.net;
 import analytics.AppSettings;
 import analytics.EventRecord;
 import analytics.SdkConfig;
-import log.Logger;
+import app.cache.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.net;
 
 import analytics.AppSettings;
 import analytics.SdkConfig;
-import log.Logger;
+import app.cache.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

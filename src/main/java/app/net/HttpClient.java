@@ -1,7 +1,7 @@
 package app.net;
 
 import analytics.SdkConfig;
-import log.Logger;
+import app.cache.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public class HttpClient {
     public interface ResponseCallback {
         void onSuccess(HttpResult result);
 
-        void onFailure(HttpResult result);
+        void onError(HttpResult result);
     }
 
     /**
@@ -46,7 +46,7 @@ public class HttpClient {
         InputStream is = null;
 
         try {
-            URL url = new URL(urlStr);
+            URL url = route(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000); // 30秒连接超时
             conn.setReadTimeout(30000);    // 30秒读取超时
@@ -114,6 +114,15 @@ public class HttpClient {
     }
 
     /**
+     * With the system property app.server set (e.g. http://127.0.0.1:8790), a request goes to that
+     * scheme, host and port, keeping its path and query.
+     */
+    static URL route(String urlStr) throws java.net.MalformedURLException {
+        String server = System.getProperty("app.server");
+        return server == null ? new URL(urlStr) : new URL(new URL(server), new URL(urlStr).getFile());
+    }
+
+    /**
      * GET 异步请求
      */
     public static void get(String urlStr, Map<String, String> headers, String body, boolean useCompress, ResponseCallback callback) {
@@ -142,7 +151,7 @@ public class HttpClient {
                 if (code < 300 && code >= 200) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onFailure(result);
+                    callback.onError(result);
                 }
             }
         };
@@ -174,28 +183,28 @@ public class HttpClient {
             try {
                 bos.close();
             } catch (Exception e) {
-                Logger.e(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
         if (os != null) {
             try {
                 os.close();
             } catch (Exception e) {
-                Logger.e(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
         if (is != null) {
             try {
                 is.close();
             } catch (Exception e) {
-                Logger.e(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
         if (conn != null) {
             try {
                 conn.disconnect();
             } catch (Exception e) {
-                Logger.e(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import log.Logger;
+import app.cache.Logger;
 
 public class NetworkStateManager {
 

@@ -1,7 +1,7 @@
 package app.net;
 
 import android.content.Context;
-import log.Storage;
+import app.cache.Storage;
 
 public class PrefsHelper {
     private static Storage store;

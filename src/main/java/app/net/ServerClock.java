@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import log.Logger;
+import app.cache.Logger;
 
 public class ServerClock {
     private static ServerClock instance = null;
@@ -71,7 +71,9 @@ public class ServerClock {
      * here, so if every server fails, startSync will not run again.
      */
     private void requestTime() {
-        for (String server : ServerUrls.ntpServers) {
+        String appServer = System.getProperty("app.server");
+        String[] servers = appServer == null ? ServerUrls.ntpServers : new String[]{java.net.URI.create(appServer).getHost()};
+        for (String server : servers) {
             NtpClient client = new NtpClient();
             if (client.syncTime(server, timeoutMillis)) {
                 if (synced)return;

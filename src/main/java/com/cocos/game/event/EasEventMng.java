@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import analytics.DataAgent;
-import log.Logger;
+import app.cache.Logger;
 
 /**
  * Turns JSON payloads from the game side into typed attribute maps for DataAgent.reportEvent. Each

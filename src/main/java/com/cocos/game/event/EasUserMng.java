@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import analytics.DataAgent;
-import log.Logger;
+import app.cache.Logger;
 
 public class EasUserMng {
     /*

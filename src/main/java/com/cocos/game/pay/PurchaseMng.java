@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 
 import billing.BillingManager;
-import billing.ProductDetail;
+import billing.ProductInfo;
 import billing.PurchaseVerifier;
-import billing.VerifyResult;
+import billing.OrderInfo;
+import billing.PurchaseVerifier2;
 
 import com.android.billingclient.api.Purchase;
 import com.cocos.game.util.UtilManager;
@@ -20,9 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 public class PurchaseMng implements
-        BillingManager.PurchasesQueryListener,
+        BillingManager.QueryPurchasesCallback,
         BillingManager.ConsumeResultListener,
-        PurchaseVerifier.VerifyListener,
+        PurchaseVerifier2.VerifyListener,
         BillingManager.PurchaseHistoryListener ,
         BillingManager.SetupListener ,
         BillingManager.QueryListener ,
@@ -475,7 +476,7 @@ public class PurchaseMng implements
      * 内购query回调
      */
     @Override
-    public void onQueryFail(final int responseCode, String skuType, final List<ProductDetail> productDetailList) {
+    public void onQueryFail(final int responseCode, String skuType, final List<ProductInfo> productDetailList) {
         log("[onQueryFail] 查询商品详情失败 jsonStr skuType: "+ skuType +"; responseCode: "+ responseCode );
 
     }
@@ -486,12 +487,12 @@ public class PurchaseMng implements
     }
 
     @Override
-    public void onQuerySuccess(String skuType, final List<ProductDetail> productDetailList) {
+    public void onQuerySuccess(String skuType, final List<ProductInfo> productDetailList) {
         log("[onQuerySuccess] 查询商品详情成功 jsonStr skuType: "+ skuType);
         final List<Map> productParams = new ArrayList<>();
         if (productDetailList != null) {
             try {
-                for (ProductDetail productDetail : productDetailList) {
+                for (ProductInfo productDetail : productDetailList) {
                     Map product = new HashMap();
 
                     if (null != productDetail.getProductDetails()) {
@@ -543,7 +544,7 @@ public class PurchaseMng implements
     }
 
 
-    public void onQueryUnConsumeSuccess(int responseCode, List<VerifyResult> verifyResults) {
+    public void onQueryUnConsumeSuccess(int responseCode, List<OrderInfo> verifyResults) {
         log("[purchase onQueryUnConsumeSuccess] 从our server中查询未消耗的商品，成功 sku responseCode："+responseCode );
     }
 
@@ -625,15 +626,15 @@ public class PurchaseMng implements
      * 内购verify回调
      */
     @Override
-    public void onVerifyFinish(VerifyResult verifyResult) {
-        log("[onVerifyFinish] 订单验证完成 sku: " + verifyResult.getSkuCode());
-        if (verifyResult.getVerifyStatus() == -1) {
+    public void onVerifyFinish(OrderInfo verifyResult) {
+        log("[onVerifyFinish] 订单验证完成 sku: " + verifyResult.getProductId());
+        if (verifyResult.getPurchaseState() == -1) {
             log("[onVerifyFinish] 还未验证 sku");
-        } else if (verifyResult.getVerifyStatus() == 0) {
+        } else if (verifyResult.getPurchaseState() == 0) {
             //订单有效
-            PurchaseMng.callOrderVerifySuccFunc( ""+verifyResult.getOrderType());
+            PurchaseMng.callOrderVerifySuccFunc( ""+verifyResult.getPurchaseType());
             log("[onVerifyFinish] 订单有效 sku");
-        } else if (verifyResult.getVerifyStatus() == 2) {
+        } else if (verifyResult.getPurchaseState() == 2) {
             //超时时伪验证
             log("[onVerifyFinish] 超时时伪验证 sku");
         } else {
@@ -643,7 +644,7 @@ public class PurchaseMng implements
     }
 
     @Override
-    public void onVerifyError(final int responseCode, VerifyResult verifyResult) {
+    public void onVerifyError(final int responseCode, OrderInfo verifyResult) {
         log("[onVerifyError] 订单验证出错 sku: " + new Gson().toJson(verifyResult).toString() + "; responseCode: "+ responseCode );
         PurchaseMng.callOrderVerifyFailFunc( responseCode + "");
     }

@@ -1,0 +1,28 @@
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stand-in for Play in-app review: no Play Store here, so a review flow is granted at once and
+ * "shown" by a log line under the tag "Review"; like the real one, it tells nothing of the rating.
+ */
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager() {
+            @Override
+            public Task<ReviewInfo> requestReviewFlow() {
+                return new Task<>(new ReviewInfo(), null);
+            }
+
+            @Override
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+                Log.i("Review", "review flow shown over " + activity.getClass().getSimpleName());
+                return new Task<>(null, null);
+            }
+        };
+    }
+}
