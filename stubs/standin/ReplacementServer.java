@@ -37,6 +37,8 @@ import crypto.CryptoUtil;
 public class ReplacementServer {
     /** The config strategy handed out. */
     public volatile JSONObject strategy = new JSONObject(Map.of("encodeGap", 25, "encodeMount", 50, "enable", 1, "disableEvents", ""));
+    /** While set, fid requests are answered with an empty fid. */
+    public volatile boolean noFid = false;
     /** While set, uploads are refused with 500. */
     public volatile boolean refuseUploads = false;
     /** "no-token": submit answers 100 with no request token; "garbage": answers are not encrypted. */
@@ -104,7 +106,7 @@ public class ReplacementServer {
         if (!md5(did + appId + "eas1").equals(request.optString("sign"))) {
             return null;
         }
-        String fid = fids.computeIfAbsent(did, d -> UUID.randomUUID().toString().replace("-", ""));
+        String fid = noFid ? "" : fids.computeIfAbsent(did, d -> UUID.randomUUID().toString().replace("-", ""));
         return new JSONObject().put("fid", fid).put("appid", appId).toString();
     }
 

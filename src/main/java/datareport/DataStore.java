@@ -494,7 +494,6 @@ public class DataStore {
         database.execSQL("update data set json=? " +
                         "where id=?",
                 new String[]{eventJsons, "" + type});
-        database.close();
     }
 
     private static class DbHelper extends SQLiteOpenHelper{

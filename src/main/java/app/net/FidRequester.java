@@ -49,10 +49,10 @@ public class FidRequester {
                     String newFid = obj.optString("fid");
                     // The fid is stored under the appid the server returns, not the one requested.
                     String appid = obj.optString("appid");
-                    // An empty fid returns here without clearing fidRequesting, so later calls are
-                    // refused as duplicates.
+                    // An empty fid ends the request as an error.
                     if (StringUtils.isEmpty(newFid)) {
                         Logger.info("error: http request fid is null ");
+                        fidRequesting = false;
                         if (callback != null) {
                             callback.onError("error: http request fid is null");
                         }

@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 
 import com.android.billingclient.api.BillingClient;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +34,19 @@ public final class AppHost {
     public static ReplacementServer server;
 
     public static ActivityController<AppActivity> start() throws Exception {
+        if (server == null) {
+            device();
+        }
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        return controller;
+    }
+
+    /** The server and the device, without the app. */
+    public static void device() throws Exception {
         server = new ReplacementServer(0, "GB");
         System.setProperty("app.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -47,11 +61,6 @@ public final class AppHost {
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(playStore);
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(cm.getActiveNetwork());
-        }
-        return controller;
     }
 
     public static List<String> logs(String tag) {
@@ -77,8 +86,32 @@ public final class AppHost {
         return found[0];
     }
 
+    /**
+     * The first record that reached the server as an event of this name, or as a user record with
+     * this property, waiting up to 30 s for it.
+     */
+    public static JSONObject awaitRecord(String name) throws InterruptedException {
+        JSONObject[] found = new JSONObject[1];
+        await(() -> {
+            List<JSONObject> records = new ArrayList<>(server.events);
+            records.addAll(server.users);
+            for (JSONObject record : records) {
+                if (name.equals(record.optString("__event_name")) || record.optJSONObject("props").has(name)) {
+                    found[0] = record;
+                    return true;
+                }
+            }
+            return false;
+        }, "record " + name, 30);
+        return found[0];
+    }
+
     public static void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, what, 20);
+    }
+
+    public static void await(BooleanSupplier condition, String what, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

@@ -1,0 +1,39 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cocos.game.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.DbCache;
+import app.net.PrefsHelper;
+import app.net.ServerClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsIdentityTest {
+    @Test
+    public void startGetsDeviceIdFidRegionAndServerTime() throws Exception {
+        AppHost.start();
+        AppHost.await(() -> ServerClock.getInstance().synced, "clock sync");
+        assertTrue(Math.abs(ServerClock.getInstance().getTimeMillis() - System.currentTimeMillis()) < 2000);
+
+        String did = SdkConfig.getInstance().deviceId;
+        assertEquals(32, did.length());
+        assertEquals(did, PrefsHelper.getStore().getString("__did"));
+        AppHost.await(() -> did.equals(DbCache.getCached("__did")), "device id in the database cache");
+
+        AppHost.await(() -> PrefsHelper.getStore().getString("__fid_game_app") != null, "fid");
+        String fid = PrefsHelper.getStore().getString("__fid_game_app");
+        assertEquals(fid, AppSettings.getInstance("game_app").fid);
+        assertEquals(fid, AppHost.awaitRecord("launch").getString("__fid"));
+
+        AppHost.await(() -> "GB".equals(SdkConfig.getInstance().region), "region");
+        assertEquals("GB", PrefsHelper.getStore().getString("__reg_reo_count"));
+        assertEquals(Integer.parseInt(ServerClock.getInstance().formatServerTime("yyyyMMdd")),
+                PrefsHelper.getStore().getInt("first_every_day__reg"));
+    }
+}

@@ -1,0 +1,36 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.cocos.game.AppHost;
+import com.cocos.game.event.EasEventMng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import app.net.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+    @Test
+    public void serverStrategySetsBatchGapAndDisabledEvents() throws Exception {
+        AppHost.device();
+        AppHost.server.strategy.put("encodeMount", 2).put("encodeGap", 600).put("disableEvents", "level_fail,chest_open");
+        AppHost.start();
+        AppHost.await(() -> SdkConfig.batchSize == 2, "config");
+        assertEquals(600, SdkConfig.gapVersion);
+        assertEquals(600, PrefsHelper.getStore().getInt("__gap_v"));
+        assertEquals(Arrays.asList("level_fail", "chest_open"), AppSettings.getInstance("game_app").disabledEvents);
+
+        EasEventMng.dotLevel("level_fail", "{\"stage_id\":3}");
+        EasEventMng.dotLevel("level_start", "{\"stage_id\":4}");
+        EasEventMng.dotLevel("level_end", "{\"stage_id\":4}");
+        assertEquals(4, AppHost.awaitRecord("level_end").getJSONObject("props").getInt("stage_id"));
+        AppHost.awaitRecord("level_start");
+        assertFalse(AppHost.server.events.stream().anyMatch(e -> "level_fail".equals(e.optString("__event_name"))));
+    }
+}
