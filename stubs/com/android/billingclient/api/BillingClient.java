@@ -2,6 +2,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +23,8 @@ import org.json.JSONObject;
  * Stand-in for Play Billing's client and the Play Store behind it. Nobody pays here: a purchase
  * flow ends USER_CANCELED and no purchase exists, unless a test's own call to markPaid pays for
  * one product once. The store knows the products a test or run stocks, keeps what it sold (owned
- * until consumed, and in the history for good), and acknowledges and consumes it. Every answer
- * comes at once, on the caller's thread.
+ * until consumed, and in the history for good), and acknowledges and consumes it. Answers are
+ * posted to the main thread.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -109,7 +111,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        later(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public BillingResult isFeatureSupported(String feature) {
@@ -126,7 +128,7 @@ public class BillingClient {
                 }
             }
         }
-        l.onProductDetailsResponse(result(BillingResponseCode.OK), found);
+        later(() -> l.onProductDetailsResponse(result(BillingResponseCode.OK), found));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
@@ -139,7 +141,7 @@ public class BillingClient {
                 }
             }
         }
-        l.onSkuDetailsResponse(result(BillingResponseCode.OK), found);
+        later(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK), found));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
@@ -155,7 +157,7 @@ public class BillingClient {
                 }
             }
         }
-        l.onQueryPurchasesResponse(result(BillingResponseCode.OK), purchases);
+        later(() -> l.onQueryPurchasesResponse(result(BillingResponseCode.OK), purchases));
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener l) {
@@ -171,7 +173,7 @@ public class BillingClient {
                 }
             }
         }
-        l.onPurchaseHistoryResponse(result(BillingResponseCode.OK), records);
+        later(() -> l.onPurchaseHistoryResponse(result(BillingResponseCode.OK), records));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -188,8 +190,8 @@ public class BillingClient {
                 sale = sell(product);
             }
         }
-        listener.onPurchasesUpdated(result(code),
-                sale == null ? null : Collections.singletonList(toPurchase(sale)));
+        List<Purchase> purchases = sale == null ? null : Collections.singletonList(toPurchase(sale));
+        later(() -> listener.onPurchasesUpdated(result(code), purchases));
         return result(code);
     }
 
@@ -202,7 +204,8 @@ public class BillingClient {
                 code = BillingResponseCode.OK;
             }
         }
-        l.onAcknowledgePurchaseResponse(result(code));
+        int answer = code;
+        later(() -> l.onAcknowledgePurchaseResponse(result(answer)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
@@ -210,7 +213,12 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             code = owned.remove(params.purchaseToken) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
         }
-        l.onConsumeResponse(result(code), params.purchaseToken);
+        later(() -> l.onConsumeResponse(result(code), params.purchaseToken));
+    }
+
+    /** Answers come on the main thread, as Play Billing's do. */
+    private static void later(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     private static boolean isOwned(String productId) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -86,6 +87,11 @@ public final class AppHost {
         return found[0];
     }
 
+    /** The JSON argument of a script sent to the game, e.g. callPayUpdStatusFunc('{...}'). */
+    public static JSONObject argument(String script) throws Exception {
+        return new JSONObject(script.substring(script.indexOf("('") + 2, script.lastIndexOf("')")));
+    }
+
     /**
      * The first record that reached the server as an event of this name, or as a user record with
      * this property, waiting up to 30 s for it.
@@ -110,9 +116,11 @@ public final class AppHost {
         await(condition, what, 20);
     }
 
+    /** Waits, running what was posted to the main thread meanwhile. */
     public static void await(BooleanSupplier condition, String what, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
