@@ -11,8 +11,9 @@ import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
 /**
- * Stand-in for AppLovin MAX's banner view: each load (and each refresh while auto-refresh is on)
- * loads a banner at once, and a banner loaded while the view is visible is displayed and paid.
+ * Stand-in for AppLovin MAX's banner view: each load (and the refresh that starting auto-refresh
+ * makes) loads a banner on the main thread, and a banner loaded while the view is visible is
+ * displayed and paid.
  */
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
@@ -33,16 +34,18 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (AppLovinSdk.noFill) {
-            listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
-            return;
-        }
-        MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.BANNER);
-        listener.onAdLoaded(ad);
-        if (getVisibility() == VISIBLE) {
-            listener.onAdDisplayed(ad);
-            revenueListener.onAdRevenuePaid(ad);
-        }
+        post(() -> {
+            if (AppLovinSdk.noFill) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
+                return;
+            }
+            MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.BANNER);
+            listener.onAdLoaded(ad);
+            if (getVisibility() == VISIBLE) {
+                listener.onAdDisplayed(ad);
+                revenueListener.onAdRevenuePaid(ad);
+            }
+        });
     }
 
     public void startAutoRefresh() {
