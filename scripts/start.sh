@@ -4,4 +4,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/setup.sh
-mvn -q test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -E '^\[(game script|server)\]'
+mvn -q test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -E '^\[(game call|CocosJS|Adjust|Firebase|Review|server)\]'

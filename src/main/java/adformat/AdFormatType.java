@@ -1,0 +1,5 @@
+package adformat;
+
+public enum AdFormatType {
+    BANNER, INTERSTITIAL, REWARDED, UNKNOWN
+}

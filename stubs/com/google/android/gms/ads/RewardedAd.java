@@ -1,0 +1,22 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Mobile Ads' rewarded ad (see StandInNetwork).
+ */
+public class RewardedAd {
+    private final String adUnitId;
+
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<RewardedAd> callback) {
+        StandInNetwork.load(adUnitId, new RewardedAd(adUnitId), callback);
+    }
+}
