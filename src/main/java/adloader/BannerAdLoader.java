@@ -14,26 +14,19 @@ import com.unity3d.scar.adapter.common.m_2;
 import adconfig.AdConfig;
 import adload.AdLoadListener;
 import adload.AdSlot;
-import adrequest.AdRequestFactory;
 
 /**
- * Places a banner of the given size in the host's layout and loads it: the listeners hear of the
- * load, the host's handler of a failure.
+ * Places a banner of the given size in the host's layout and loads it.
  */
-public class BannerAdLoader {
+public class BannerAdLoader extends AdLoader {
     private final AdView adView;
     private final RelativeLayout layout;
-    private final AdSlot slot;
-    private final d_2<m_2> errorHandler;
-    private final g_2 listener;
 
     public BannerAdLoader(Context context, RelativeLayout layout, AdConfig adConfig, AdSlot slot, int width, int height,
                           d_2<m_2> errorHandler, g_2 listener) {
+        super(slot, errorHandler, listener::onAdLoaded);
         this.adView = new AdView(context);
         this.layout = layout;
-        this.slot = slot;
-        this.errorHandler = errorHandler;
-        this.listener = listener;
         adView.setAdSize(new AdSize(width, height));
         adView.setAdUnitId(slot.getAdUnitId());
     }
@@ -43,17 +36,14 @@ public class BannerAdLoader {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (loadListener != null) {
-                    loadListener.onAdLoaded();
-                }
-                listener.onAdLoaded();
+                loaded(loadListener);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                errorHandler.a(new m_2(slot.getKey(), error.getCode(), error.getMessage()));
+                failed(error);
             }
         });
-        adView.loadAd(new AdRequestFactory().createAdRequest());
+        adView.loadAd(request());
     }
 }

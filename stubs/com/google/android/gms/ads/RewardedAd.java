@@ -6,17 +6,10 @@ import android.content.Context;
  * Stand-in for Google Mobile Ads' rewarded ad (see StandInNetwork).
  */
 public class RewardedAd {
-    private final String adUnitId;
-
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+    private RewardedAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<RewardedAd> callback) {
-        StandInNetwork.load(adUnitId, new RewardedAd(adUnitId), callback);
+        StandInNetwork.load(adUnitId, new RewardedAd(), callback);
     }
 }
