@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -11,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import billing.BillingManager;
 import standin.ReplacementServer;
 
 /**
@@ -62,6 +65,15 @@ public final class AppHost {
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(playStore);
+    }
+
+    /** A purchase the player made on another install: paid by this test's own call. */
+    public static void buyOutsideTheApp(Activity activity, String sku) {
+        BillingClient.markPaid(sku);
+        BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener((r, p) -> { }).build()
+                .launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(BillingManager.getInstance().getProductDetails(sku)).build())).build());
     }
 
     public static List<String> logs(String tag) {

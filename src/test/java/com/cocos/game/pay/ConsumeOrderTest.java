@@ -14,7 +14,7 @@ public class ConsumeOrderTest {
     public void ownedCoinsAreConsumedAndTheGameTold() throws Exception {
         Activity activity = AppHost.start().get();
         AppHost.awaitLog("CocosJS", "callProductList");
-        NoAdsHistoryTest.buyOutsideTheApp(activity, "super.1000coins.0199");
+        AppHost.buyOutsideTheApp(activity, "super.1000coins.0199");
         PurchaseMng.consumeOrder("MAIN");
         AppHost.awaitLog("CocosJS", "window.PayService.callOrderConsumeFunc(\"super.1000coins.0199\");");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.cocos.game.AppHost;
 
@@ -17,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import billing.BillingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRefusedTest {
@@ -39,11 +36,8 @@ public class PurchaseRefusedTest {
         PurchaseMng.payGoods("");
         PurchaseMng.payGoods("other.0099");
 
+        AppHost.buyOutsideTheApp(activity, "super.noads.0599");
         BillingClient store = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener((r, p) -> { }).build();
-        BillingClient.markPaid("super.noads.0599");
-        store.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(
-                BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(BillingManager.getInstance().getProductDetails("super.noads.0599")).build())).build());
         PurchaseMng.payGoods("super.noads.0599");
         List<Object> owned = new ArrayList<>(List.of("?"));
         AppHost.await(() -> {
