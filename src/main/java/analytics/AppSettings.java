@@ -36,13 +36,10 @@ public class AppSettings {
           this.fid = PrefsHelper.getStore().getString("__fid_" + appId);
         }
         this.activeDays = PrefsHelper.getStore().getInt("activite_days_" + appId, 0);
-        // The call ensures the config singleton exists before its static flag is read.
+        // The call ensures the config singleton exists. The preference value is read whether or
+        // not the database cache is disabled.
         SdkConfig.getInstance();
-        // When the database cache is disabled the preference value is skipped, so the first start
-        // time can only come from DbCache below.
-        if (!SdkConfig.dbCacheDisabled) {
-            this.firstStartTime = PrefsHelper.getStore().getLong("__first_start_time_" + appId, 0);
-        }
+        this.firstStartTime = PrefsHelper.getStore().getLong("__first_start_time_" + appId, 0);
         // A zero first start time means none was stored, so the database copy is tried; a
         // non-numeric cached string makes parseLong throw here.
         if (this.firstStartTime == 0) {

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,9 +64,7 @@ public class DataAgent {
         PrefsHelper.getStore().putInt("__session_id_" + appId, 0);
 
         SdkConfig.getInstance();
-        if (!SdkConfig.dbCacheDisabled) {
-            SdkConfig.getInstance().deviceId = PrefsHelper.getStore().getString("__did");
-        }
+        SdkConfig.getInstance().deviceId = PrefsHelper.getStore().getString("__did");
         // The device id is taken from preferences first, then the database cache, and only when
         // both are empty is a new UUID made and saved to both.
         if (StringUtils.isEmpty(SdkConfig.getInstance().deviceId)) {
@@ -372,8 +371,11 @@ public class DataAgent {
     }
 
     private static void requestAllFids() {
-        // Walks the agent map without the map's lock.
-        Collection<DataAgent> agents = instances.values(); // 拿到所有 DataAgent
+        // Walks a copy of the agent map taken under the map's lock.
+        Collection<DataAgent> agents;
+        synchronized (instances) {
+            agents = new ArrayList<>(instances.values()); // 拿到所有 DataAgent
+        }
         for (DataAgent agent : agents) {
             agent.requestFid();
         }

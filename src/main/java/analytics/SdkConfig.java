@@ -90,8 +90,10 @@ public class SdkConfig {
         if (StringUtils.isEmpty(region)) {
             region = PrefsHelper.getStore().getString("_geo_cty");
         }
-        // Whatever the two lookups above produced, region ends up as this key's value.
-        region = PrefsHelper.getStore().getString("__reg_reo_count");
+        // Falls back to the region the last registration answered when both are empty.
+        if (StringUtils.isEmpty(region)) {
+            region = PrefsHelper.getStore().getString("__reg_reo_count");
+        }
         gapVersion = PrefsHelper.getStore().getInt("__gap_v", 25);
         // 兼容app的用户的life cycle ; 兼容 事件的
 

@@ -321,7 +321,7 @@ public class DataSender {
         }
     }
 
-    private void sendDuplicateData(int v) {
+    private synchronized void sendDuplicateData(int v) {
         switch (v) {
             case 1:
                 Logger.info("duplicate sendData type is time gap");

@@ -61,7 +61,7 @@ public class DataStore {
         return helper.hasRoom();
     }
 
-    public static DataStore getInstance(Context context) {
+    public static synchronized DataStore getInstance(Context context) {
         if (instance == null) {
             instance = new DataStore(context);
         }
@@ -126,7 +126,7 @@ public class DataStore {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 continue;
             }
         }
@@ -175,8 +175,12 @@ public class DataStore {
                     "Could not clean timed-out records. Re-initializing database."
                             + e.getMessage());
             // On failure the whole database file is removed. The helper recreates the tables
-            // through onCreate on next open.
+            // through onCreate on next open, so ids start again at 1 and the saved last ids go.
             helper.deleteDatabase();
+            lastEventId = null;
+            lastUserId = null;
+            PrefsHelper.getStore().remove("sdk_even_lastId");
+            PrefsHelper.getStore().remove("sdk_user_lastId");
         }
     }
 
@@ -455,10 +459,13 @@ public class DataStore {
         SQLiteDatabase database = helper.getWritableDatabase();
         Cursor cursor = database.rawQuery("select json from data " +
                 "where id = ?", new String[]{"" + type});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("json"));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex("json"));
+            }
+        } finally {
+            cursor.close();
         }
-        database.close();
 
         return null;
     }

@@ -103,9 +103,9 @@ public class AdjustSync {
     }
 
     private void reportAttribution(AdjustAttribution attribution) {
-        // Organic attribution is skipped without setting the flag, so later polls can still report
-        // a paid one.
-        if (attribution.network.equals("Organic")) {
+        // Organic attribution, or one whose network is not known yet, is skipped without setting
+        // the flag, so later polls can still report a paid one.
+        if (attribution.network == null || attribution.network.equals("Organic")) {
             Logger.info("AdjustSyncData归因数据无效，不进行setUsetOnce\n network:" + attribution.network + " trackerName:" + attribution.trackerName);
             return;
         }

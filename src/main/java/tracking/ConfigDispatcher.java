@@ -60,9 +60,10 @@ public class ConfigDispatcher {
         }
         canRequest = false;
 
-        // Returning here leaves canRequest false, so no later call does anything.
+        // Returning here reopens the gate, so a call after a listener registers still runs.
         if (getUccListeners() == null && getAbtestListeners() == null) {
             Logger.info("TEST-- ucc&&abtest not registConfingChanedListener");
+            canRequest = true;
             return;
         }
         if (AppSettings.getInstance(appId).fid != null && hasGeo()) {
@@ -74,8 +75,9 @@ public class ConfigDispatcher {
 
         // Retry until fid and geo are known, notifying anyway after a few attempts
         Timer timer = new Timer();
-        // Ticks every second from 1 s; a static counter over 3 notifies even without fid or
-        // region, about 4 s in, and later calls inherit the already-raised count.
+        // Ticks every second from 1 s; the counter, reset for each request, over 3 notifies even
+        // without fid or region, about 4 s in.
+        retryCount = 0;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertFalse;
 import com.cocos.game.AppHost;
 import com.cocos.game.event.EasEventMng;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.net.PrefsHelper;
+import tracking.ConfigDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     @Test
-    public void serverStrategySetsBatchGapAndDisabledEvents() throws Exception {
+    public void serverStrategySetsBatchGapAndDisabledEventsAndALateListenerIsTold() throws Exception {
         AppHost.device();
         AppHost.server.strategy.put("encodeMount", 2).put("encodeGap", 600).put("disableEvents", "level_fail,chest_open");
         AppHost.start();
@@ -32,5 +37,11 @@ public class ConfigTest {
         assertEquals(4, AppHost.awaitRecord("level_end").getJSONObject("props").getInt("stage_id"));
         AppHost.awaitRecord("level_start");
         assertFalse(AppHost.server.events.stream().anyMatch(e -> "level_fail".equals(e.optString("__event_name"))));
+
+        AppHost.awaitRecord("__activite_days");
+        List<JSONObject> told = Collections.synchronizedList(new ArrayList<>());
+        ConfigDispatcher.registConfingChanedListener("uabtest", (data, appId) -> told.add(data));
+        ConfigDispatcher.requestConfig("game_app");
+        AppHost.await(() -> !told.isEmpty(), "a listener registered after the start's request");
     }
 }

@@ -25,7 +25,7 @@ public class UserMergeTest {
         DbCache.getInstance(app);
         DataStore store = DataStore.getInstance(app);
         store.saveRecord("user", user("user_add", "{\"coins\":2,\"name\":\"x\"}"));
-        store.saveRecord("user", user("user_add", "{\"coins\":3.5}"));
+        store.saveRecord("user", user("user_add", "{\"coins\":3.5,\"name\":1}"));
         store.saveRecord("user", user("user_setonce", "{\"first\":\"a\"}"));
         store.saveRecord("user", user("user_setonce", "{\"first\":\"b\",\"other\":1}"));
         store.saveRecord("user", user("user_set", "{\"level\":1}"));
