@@ -3,6 +3,8 @@ package analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.LocaleList;
+
 import com.cocos.game.AppHost;
 
 import org.junit.Test;
@@ -16,7 +18,8 @@ import app.net.ServerClock;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsIdentityTest {
     @Test
-    public void startGetsDeviceIdFidRegionAndServerTime() throws Exception {
+    public void startGetsDeviceIdFidRegionLanguageAndServerTime() throws Exception {
+        LocaleList.setDefault(LocaleList.forLanguageTags("zh-Hant-TW"));
         AppHost.start();
         AppHost.await(() -> ServerClock.getInstance().synced, "clock sync");
         assertTrue(Math.abs(ServerClock.getInstance().getTimeMillis() - System.currentTimeMillis()) < 2000);
@@ -30,6 +33,7 @@ public class AnalyticsIdentityTest {
         String fid = PrefsHelper.getStore().getString("__fid_game_app");
         assertEquals(fid, AppSettings.getInstance("game_app").fid);
         assertEquals(fid, AppHost.awaitRecord("launch").getString("__fid"));
+        assertEquals("tw", AppHost.awaitRecord("launch").getString("__language"));
 
         AppHost.await(() -> "GB".equals(SdkConfig.getInstance().region), "region");
         assertEquals("GB", PrefsHelper.getStore().getString("__reg_reo_count"));

@@ -25,5 +25,9 @@ public class DiskCacheExpiryTest {
         assertEquals("kept value", storage.getString("fresh"));
         storage.putString("plain", "no header");
         assertEquals("no header", storage.getString("plain"));
+        storage.putString("dashed", "spring_sale_1-a b");
+        assertEquals("spring_sale_1-a b", storage.getString("dashed"));
+        storage.putString("zero", "0000000000000-60 never saved");
+        assertNull(storage.getString("zero"));
     }
 }

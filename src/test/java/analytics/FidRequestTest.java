@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.DbCache;
 import app.net.FidRequester;
+import app.net.HttpClient;
 import app.net.NetworkStateManager;
 import app.net.PrefsHelper;
 
@@ -26,7 +27,7 @@ public class FidRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void fidRequestEndsInErrorOnEmptyFidOrNoServerAndCanBeRetried() throws Exception {
+    public void fidRequestEndsInErrorOnEmptyFidOrNoServerAndCanBeRetriedAndAGetCarriesABody() throws Exception {
         AppHost.device();
         PrefsHelper.init(app);
         DbCache.getInstance(app);
@@ -54,6 +55,20 @@ public class FidRequestTest {
         String fid = answers.poll(10, TimeUnit.SECONDS);
         assertTrue(fid, fid.matches("fid [0-9a-f]{32}"));
         assertEquals(fid.substring(4), PrefsHelper.getStore().getString("__fid_game_app"));
+
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        HttpClient.get(HttpClient.getUrl("REG"), null, "{}", false, new HttpClient.ResponseCallback() {
+            @Override
+            public void onSuccess(HttpClient.HttpResult result) {
+                codes.add(result.statusCode);
+            }
+
+            @Override
+            public void onError(HttpClient.HttpResult result) {
+                codes.add(result.statusCode);
+            }
+        });
+        assertEquals(Integer.valueOf(200), codes.poll(10, TimeUnit.SECONDS));
 
         AppHost.server.stop();
         FidRequester.requestFid("game_app", "test", callback);

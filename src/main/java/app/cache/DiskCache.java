@@ -273,11 +273,12 @@ public class DiskCache {
         }
 
         /**
-         * The shortest header is 13 characters, '-', one lifetime character and a space, which
-         * makes 16 bytes. Hence length > 15 and a space past index 14.
+         * The shortest header is 13 digits, '-', one lifetime digit and a space, which makes 16
+         * bytes. Hence length > 15 and a space past index 14.
          */
         private static boolean hasHeader(byte[] data) {
-            return data != null && data.length > 15 && data[13] == '-' && indexOf(data, ' ') > 14;
+            return data != null && data.length > 15 && data[13] == '-' && indexOf(data, ' ') > 14
+                    && new String(data, 0, indexOf(data, ' ')).matches("[0-9]{13}-[0-9]+");
         }
 
         /**
@@ -304,7 +305,7 @@ public class DiskCache {
             boolean expired = false;
             if (parts != null && parts.length == 2) {
                 String saveTime = parts[0];
-                while (saveTime.startsWith("0")) {
+                while (saveTime.length() > 1 && saveTime.startsWith("0")) {
                     saveTime = saveTime.substring(1);
                 }
                 long savedAt = Long.valueOf(saveTime);

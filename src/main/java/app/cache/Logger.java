@@ -26,7 +26,7 @@ public class Logger {
                 .append(str).toString();
     }
 
-    public static void debug(String str) {
+    public static synchronized void debug(String str) {
         if (!isEnabled()) {
             return;
         }
@@ -34,7 +34,7 @@ public class Logger {
         Log.d(TAG, format(str));
     }
 
-    public static void info(String info) {
+    public static synchronized void info(String info) {
         if (!isEnabled()) {
             return;
         }
@@ -42,7 +42,7 @@ public class Logger {
         Log.i(TAG, format(info));
     }
 
-    public static void error(String str) {
+    public static synchronized void error(String str) {
         if (!isEnabled()) {
             return;
         }

@@ -4,20 +4,33 @@ import analytics.SdkConfig;
 
 import app.cache.Logger;
 
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Sends a registration request when at least 7 days (as yyyyMMdd numbers) have passed since the
- * stored date.
+ * Sends a registration request when at least 7 days have passed since the stored yyyyMMdd date.
  */
 public class DailyRegReporter {
     private static boolean regInFlight = false;
+
+    /**
+     * Days since 1970-01-01 of a yyyyMMdd date.
+     */
+    private static long dayNumber(int date) {
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set(date / 10000, date / 100 % 100 - 1, date % 100);
+        return TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis());
+    }
 
     private static boolean shouldRegisterToday() {
         ServerClock now = ServerClock.getInstance();
         int today = Integer.parseInt(now.formatServerTime("yyyyMMdd"));
         int last = PrefsHelper.getStore().getInt("first_every_day__reg");
-        // The dates are compared as integers, not as days, so 20240201 - 20240131 = 70 also
-        // passes. A stored -1 after a failure always passes.
-        if (today - last >= 7) {
+        // The dates are compared as days, so 20240131 to 20240207 passes. A stored -1 after a
+        // failure always passes.
+        if (last <= 0 || dayNumber(today) - dayNumber(last) >= 7) {
             PrefsHelper.getStore().putInt("first_every_day__reg", today);
             return true;
         }
@@ -32,8 +45,7 @@ public class DailyRegReporter {
         if(regInFlight ){
             return ;
         }
-        // When shouldRegisterToday returns false this flag is never reset, so later calls return
-        // early.
+        // Cleared by the request's callbacks, or at once when no request is due.
         regInFlight = true;
 
         if( shouldRegisterToday()) {
@@ -60,6 +72,8 @@ public class DailyRegReporter {
                         regInFlight = false;
                     }
                 });
+            } else {
+                regInFlight = false;
             }
 
     }

@@ -31,10 +31,9 @@ public class DbCache {
     }
 
     /**
-     * Not synchronized; concurrent first calls can build two instances, and later contexts are
-     * ignored.
+     * Synchronized, so concurrent first calls share one instance; later contexts are ignored.
      */
-    public static DbCache getInstance(Context context) {
+    public static synchronized DbCache getInstance(Context context) {
         if (instance == null) {
             instance = new DbCache(context);
         }

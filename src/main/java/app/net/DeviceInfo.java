@@ -64,11 +64,10 @@ public class DeviceInfo {
         }
 
         String language = locale.getLanguage();
-        // getLanguage gives only the language part, so the script checks match only if it carries
-        // "Hant" or "Hans".
-        if (language.contains("zh") && language.contains("Hant")) {
+        // getLanguage gives only the language part; the script comes from getScript.
+        if (language.contains("zh") && locale.getScript().contains("Hant")) {
             language = "tw";
-        } else if (language.contains("zh") && language.contains("Hans")) {
+        } else if (language.contains("zh") && locale.getScript().contains("Hans")) {
             language = "zh";
         }
         return language;

@@ -71,6 +71,9 @@ public class FidRequester {
                 } catch (Exception e) {
                     fidRequesting = false;
                     Logger.error(e.getMessage());
+                    if (callback != null) {
+                        callback.onError(e.getMessage());
+                    }
                 }
             }
 
@@ -84,8 +87,7 @@ public class FidRequester {
     }
 
     /**
-     * Second and final attempt; every outcome clears fidRequesting and, except a parse failure,
-     * calls the callback.
+     * Second and final attempt; every outcome clears fidRequesting and calls the callback.
      */
     public static void requestFidFallback(String appid, final FidCallback callback) {
         if (!NetworkStateManager.getInstance().isNetworkAvailable()) {
@@ -131,6 +133,9 @@ public class FidRequester {
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                     fidRequesting = false;
+                    if (callback != null) {
+                        callback.onError(e.getMessage());
+                    }
                 }
             }
 

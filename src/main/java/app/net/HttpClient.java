@@ -52,8 +52,9 @@ public class HttpClient {
             conn.setReadTimeout(30000);    // 30秒读取超时
             conn.setRequestMethod(method);
 
-            // 对于 POST 请求，必须设置允许输出
-            if ("POST".equals(method)) {
+            // 对于 POST 请求，必须设置允许输出; so must any request with a body, which the platform
+            // then sends as POST.
+            if ("POST".equals(method) || body != null) {
                 conn.setDoOutput(true);
             }
 
@@ -87,9 +88,10 @@ public class HttpClient {
 
             // 读取响应
             int statusCode = conn.getResponseCode();
+            result.statusCode = statusCode;
             // getInputStream throws FileNotFoundException for 404 and similar codes, so the error
             // stream is read instead; if that is also null, the read fails and the exception path
-            // below fills errorMessage.
+            // below fills errorMessage, keeping the status.
             try {
                 is = conn.getInputStream();   // 正常流
             } catch (final FileNotFoundException e) {
@@ -99,7 +101,6 @@ public class HttpClient {
             is.close();
             String respBody = new String(data, "UTF-8");
 
-            result.statusCode = statusCode;
             result.body = respBody;
 
             return result;

@@ -238,7 +238,7 @@ public class NetworkStateManager {
         return capabilities != null && (capabilities.hasTransport(1)
                 || capabilities.hasTransport(0)
                 || capabilities.hasTransport(3)
-                || capabilities.hasTransport(7)
+                || capabilities.hasTransport(8)
                 || capabilities.hasTransport(4)
                 || capabilities.hasCapability(16));
     }

@@ -13,7 +13,7 @@ import app.cache.Logger;
 
 public class ServerClock {
     private static ServerClock instance = null;
-    private long elapsedAtSync;
+    private volatile long elapsedAtSync;
     private long serverTimeMillis;
     private long offsetMillis;
     private final int timeoutMillis = 3000;
@@ -77,11 +77,12 @@ public class ServerClock {
             NtpClient client = new NtpClient();
             if (client.syncTime(server, timeoutMillis)) {
                 if (synced)return;
-                elapsedAtSync = SystemClock.elapsedRealtime();
                 offsetMillis = client.getOffset();
                 // The offset is added to the wall clock once; afterwards getNow advances it by
                 // elapsed realtime, so later changes to the device clock are not picked up.
                 serverTimeMillis = System.currentTimeMillis() + client.getOffset();
+                // Set last, so getNow never sees it without the server time.
+                elapsedAtSync = SystemClock.elapsedRealtime();
                 synced = true;
                 if (listener != null) {
                     listener.onSynced();
