@@ -173,9 +173,8 @@ public class EasEventMng {
                 newMap.put("item_name", data.get("item_name").toString());
             }
             if (data.get("item_price") != null) {
-                // item_price loses its fraction here: 4.99 becomes 4. This differs from ads_value
-                // and cost_*, which stay Double.
-                newMap.put("item_price", new Double(data.get("item_price").toString()).intValue());
+                // item_price keeps its fraction, like ads_value and cost_*: 4.99 stays 4.99.
+                newMap.put("item_price", new Double(data.get("item_price").toString()));
             }
             if (data.get("stage_id") != null) {
                 newMap.put("stage_id", new Double(data.get("stage_id").toString()).intValue());

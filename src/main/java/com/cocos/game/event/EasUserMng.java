@@ -47,11 +47,14 @@ public class EasUserMng {
                     params.put("adjust_id", Adjust.getAdid());
                 }
                 if (attr != null) {
-                    // For "Unattributed" installs the Facebook referrer JSON is parsed without a
-                    // null check; a null or malformed referrer ends in the catch below and nothing
-                    // is reported.
+                    // For "Unattributed" installs the Facebook referrer JSON is parsed; with no
+                    // referrer only the network is reported, and a malformed one ends in the catch
+                    // below and nothing is reported.
                     if ("Unattributed".equalsIgnoreCase(attr.network)) {
                         Map fbGroupMap = new Gson().fromJson(attr.fbInstallReferrer, HashMap.class);
+                        if (fbGroupMap == null) {
+                            fbGroupMap = new HashMap();
+                        }
                         params.put("network", "fb");
                         // Prefers the fb_install_referrer_ prefixed key and falls back to the
                         // plain key; empty values are skipped.

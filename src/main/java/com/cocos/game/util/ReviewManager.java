@@ -93,8 +93,8 @@ public class ReviewManager {
                         });
 
                     } else {
-                        // A failed request only logs here; callbackRateApi is not called on this
-                        // path.
+                        // A failed request still tells the game, so it does not wait for an answer.
+                        UtilManager.callbackRateApi();
                         Log.d(TAG, "There was some problem, continue regardless of the result." + task);
                     }
                 }

@@ -99,7 +99,6 @@ public class UtilManager {
             } else {
                 vibrator.vibrate(time);
             }
-            vibrator.vibrate(time);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class GameEventsTest {
         assertEquals(-3, props("resource_change").getInt("change_num"));
         assertFalse(props("pay_start").has("order_id"));
         JSONObject pay = props("pay_result");
-        assertEquals(4, pay.getInt("item_price"));
+        assertEquals(4.99, pay.getDouble("item_price"), 1e-9);
         assertTrue(pay.getBoolean("is_success"));
         assertEquals(30, pay.getInt("current_coin"));
         assertEquals(30, props("login").getInt("current_coin"));
