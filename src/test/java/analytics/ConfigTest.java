@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.net.PrefsHelper;
+import datareport.DataSender;
 import tracking.ConfigDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +35,12 @@ public class ConfigTest {
         EasEventMng.dotLevel("level_fail", "{\"stage_id\":3}");
         EasEventMng.dotLevel("level_start", "{\"stage_id\":4}");
         EasEventMng.dotLevel("level_end", "{\"stage_id\":4}");
+        // A batch holds two events and the timer now waits 600 s, so the flush trigger sends the rest.
+        AppHost.await(() -> {
+            DataSender.getInstance().sendData(4);
+            return AppHost.server.events.stream().filter(e -> e.optString("__event_name").startsWith("level_")).count() >= 2;
+        }, "level events");
         assertEquals(4, AppHost.awaitRecord("level_end").getJSONObject("props").getInt("stage_id"));
-        AppHost.awaitRecord("level_start");
         assertFalse(AppHost.server.events.stream().anyMatch(e -> "level_fail".equals(e.optString("__event_name"))));
 
         AppHost.awaitRecord("__activite_days");
