@@ -7,6 +7,7 @@ import android.os.LocaleList;
 
 import com.cocos.game.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +33,9 @@ public class AnalyticsIdentityTest {
         AppHost.await(() -> PrefsHelper.getStore().getString("__fid_game_app") != null, "fid");
         String fid = PrefsHelper.getStore().getString("__fid_game_app");
         assertEquals(fid, AppSettings.getInstance("game_app").fid);
-        assertEquals(fid, AppHost.awaitRecord("launch").getString("__fid"));
-        assertEquals("tw", AppHost.awaitRecord("launch").getString("__language"));
+        JSONObject launch = AppHost.awaitRecord("launch");
+        assertEquals(fid, launch.getString("__fid"));
+        assertEquals("tw", launch.getString("__language"));
 
         AppHost.await(() -> "GB".equals(SdkConfig.getInstance().region), "region");
         assertEquals("GB", PrefsHelper.getStore().getString("__reg_reo_count"));

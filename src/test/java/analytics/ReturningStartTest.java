@@ -10,10 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import app.cache.Storage;
+import app.net.ServerClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReturningStartTest {
@@ -24,7 +22,7 @@ public class ReturningStartTest {
         prefs.putLong("__first_start_time_game_app", 1700000000L);
         prefs.putString("geo_cty", "DE");
         prefs.putString("__reg_reo_count", "GB");
-        prefs.putInt("first_every_day__reg", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date())));
+        prefs.putInt("first_every_day__reg", Integer.parseInt(ServerClock.getInstance().formatServerTime("yyyyMMdd")));
         SdkConfig.dbCacheDisabled = true;
         AppHost.start();
 

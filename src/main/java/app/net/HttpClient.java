@@ -87,8 +87,7 @@ public class HttpClient {
             }
 
             // 读取响应
-            int statusCode = conn.getResponseCode();
-            result.statusCode = statusCode;
+            result.statusCode = conn.getResponseCode();
             // getInputStream throws FileNotFoundException for 404 and similar codes, so the error
             // stream is read instead; if that is also null, the read fails and the exception path
             // below fills errorMessage, keeping the status.
@@ -148,7 +147,7 @@ public class HttpClient {
                 HttpResult result = sendRequest(method, urlStr, headers, body, useCompress);
                 int code = result.statusCode;
                 // Only 2xx counts as success; redirects, client and server errors, and a failed
-                // request with statusCode 0 all go to onFailure.
+                // request with statusCode 0 all go to onError.
                 if (code < 300 && code >= 200) {
                     callback.onSuccess(result);
                 } else {
