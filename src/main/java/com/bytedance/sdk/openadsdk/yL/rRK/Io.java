@@ -10,28 +10,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Io {
-    private String Io_4;
-    private List<Io_2> kf;
-    private List<Io_2> rRK;
+    private String version;
+    private List<ResourceItem> type2Items;
+    private List<ResourceItem> type1Items;
 
     public void Io(String str) {
-        this.Io_4 = str;
+        this.version = str;
     }
 
-    public List<Io_2> kf() {
-        return this.kf;
+    public List<ResourceItem> kf() {
+        return this.type2Items;
     }
 
-    public void rRK(List<Io_2> list) {
-        this.kf = list;
+    public void rRK(List<ResourceItem> list) {
+        this.type2Items = list;
     }
 
-    public void Io(List<Io_2> list) {
-        this.rRK = list;
+    public void Io(List<ResourceItem> list) {
+        this.type1Items = list;
     }
 
-    public List<Io_2> rRK() {
-        return this.rRK;
+    public List<ResourceItem> rRK() {
+        return this.type1Items;
     }
 
     /**
@@ -48,24 +48,24 @@ public class Io {
             Io resourceManifest = new Io();
             resourceManifest.Io(jSONObject.optString("version"));
             JSONArray optJSONArray = jSONObject.optJSONArray("resources");
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList type1Items = new ArrayList();
+            ArrayList type2Items = new ArrayList();
             // A missing or empty "resources" array still yields a manifest with two empty lists,
             // not null.
             if (optJSONArray != null && optJSONArray.length() > 0) {
                 for (int i = 0; i < optJSONArray.length(); i++) {
-                    Io_2 fromJson = Io_2.Io(optJSONArray.optJSONObject(i));
+                    ResourceItem fromJson = ResourceItem.Io(optJSONArray.optJSONObject(i));
                     if (fromJson != null) {
-                        if (fromJson.kf == 1) {
-                            arrayList.add(fromJson);
-                        } else if (fromJson.kf == 2 && arrayList2.size() < 10) {
-                            arrayList2.add(fromJson);
+                        if (fromJson.type == 1) {
+                            type1Items.add(fromJson);
+                        } else if (fromJson.type == 2 && type2Items.size() < 10) {
+                            type2Items.add(fromJson);
                         }
                     }
                 }
             }
-            resourceManifest.Io(arrayList);
-            resourceManifest.rRK(arrayList2);
+            resourceManifest.Io(type1Items);
+            resourceManifest.rRK(type2Items);
             return resourceManifest;
         } catch (JSONException unused) {
             return null;
@@ -73,16 +73,16 @@ public class Io {
     }
 
     public String Io() {
-        return this.Io_4;
+        return this.version;
     }
 
-    public static class Io_2 {
-        private String Io;
-        private int kf;
-        private String rRK;
+    public static class ResourceItem {
+        private String url;
+        private int type;
+        private String md5;
 
         public String Io() {
-            return this.Io;
+            return this.url;
         }
 
         @Override
@@ -90,23 +90,22 @@ public class Io {
             // Two items are equal only when both url and md5 are non-null and match; type is
             // ignored. hashCode is not overridden, so hash-based collections will not treat equal
             // items as duplicates.
-            if (!(obj instanceof Io_2)) {
+            if (!(obj instanceof ResourceItem)) {
                 return super.equals(obj);
             }
-            String str = this.Io;
-            return str != null && str.equals(((Io_2) obj).Io) && this.rRK != null && this.rRK.equals(((Io_2) obj).rRK);
+            return this.url != null && this.url.equals(((ResourceItem) obj).url) && this.md5 != null && this.md5.equals(((ResourceItem) obj).md5);
         }
 
-        public static Io_2 Io(JSONObject jSONObject) {
+        public static ResourceItem Io(JSONObject jSONObject) {
             if (jSONObject == null) {
                 return null;
             }
-            Io_2 resourceItem = new Io_2();
+            ResourceItem resourceItem = new ResourceItem();
             // optString and optInt never throw, so missing keys give "" and 0. A type of 0 fits
             // neither list in the parser.
-            resourceItem.Io = jSONObject.optString("url");
-            resourceItem.rRK = jSONObject.optString("md5");
-            resourceItem.kf = jSONObject.optInt("type");
+            resourceItem.url = jSONObject.optString("url");
+            resourceItem.md5 = jSONObject.optString("md5");
+            resourceItem.type = jSONObject.optInt("type");
             return resourceItem;
         }
     }
