@@ -13,7 +13,7 @@ import analytics.DataAgent;
 
 import app.cache.Logger;
 import app.cache.Storage;
-import app.cache.TextUtils2;
+import app.cache.TextUtils;
 
 import app.net.ClassUtil;
 import app.net.PrefsHelper;
@@ -56,7 +56,7 @@ public class AdjustSync {
     private boolean hasIdentifiers() {
         String adid = Adjust.getAdid();
         Logger.info("AdjustSyncData检查adjstid和fid是否存在,adjstid：" + adid + " __fid:" + AppSettings.getInstance(appToken).fid);
-        return !TextUtils2.isEmpty(adid) && !TextUtils2.isEmpty(AppSettings.getInstance(appToken).fid);
+        return !TextUtils.isEmpty(adid) && !TextUtils.isEmpty(AppSettings.getInstance(appToken).fid);
     }
 
     /**

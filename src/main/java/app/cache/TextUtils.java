@@ -1,6 +1,6 @@
 package app.cache;
 
-public class TextUtils2 {
+public class TextUtils {
           /**
            * Only null or zero length counts as empty. Spaces count as text.
            */
