@@ -1,7 +1,7 @@
 package appinfo;
 
 /**
- * App and device fields sent with every billing request; PurchaseVerifier2.init fills them.
+ * App and device fields sent with every billing request; PurchaseVerifier.init fills them.
  */
 public class AppInfo {
     public static String platform;

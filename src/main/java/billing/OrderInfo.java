@@ -3,14 +3,14 @@ package billing;
 import java.io.Serializable;
 
 /**
- * Fields are package-private so PurchaseVerifier2 fills them directly; listeners read them through
+ * Fields are package-private so PurchaseVerifier fills them directly; listeners read them through
  * the getters.
  */
 public class OrderInfo implements Serializable {
     int purchaseType;
     long purchaseTime;
     /**
-     * -1 means no verified state yet; PurchaseVerifier2 only replaces it while it is still -1.
+     * -1 means no verified state yet; PurchaseVerifier only replaces it while it is still -1.
      */
     int purchaseState = -1;
     int consumptionState = 0;

@@ -35,8 +35,8 @@ public class PurchaseVerifierTest {
         server = new ReplacementServer(0, "GB");
         System.setProperty("app.server", server.url());
         SdkConfig.setMaxVerifyTime(15);
-        PurchaseVerifier2.getInstance().init(app);
-        PurchaseVerifier2.getInstance().setListener(new PurchaseVerifier2.VerifyListener() {
+        PurchaseVerifier.getInstance().init(app);
+        PurchaseVerifier.getInstance().setListener(new PurchaseVerifier.VerifyListener() {
             @Override
             public void onVerifyError(int errorCode, OrderInfo info) {
                 outcomes.add("error " + errorCode + " state " + info.getPurchaseState());
@@ -55,7 +55,7 @@ public class PurchaseVerifierTest {
     }
 
     private String verify() throws InterruptedException {
-        PurchaseVerifier2.getInstance().verifyPurchase(0, "inapp", "super.noads.0599", "$5.99", 5990000, "USD",
+        PurchaseVerifier.getInstance().verifyPurchase(0, "inapp", "super.noads.0599", "$5.99", 5990000, "USD",
                 "GPA.1", "token-not-sold", 1L, null);
         return outcomes.poll(10, TimeUnit.SECONDS);
     }

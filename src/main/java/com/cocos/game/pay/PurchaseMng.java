@@ -7,7 +7,6 @@ import billing.BillingManager;
 import billing.ProductInfo;
 import billing.PurchaseVerifier;
 import billing.OrderInfo;
-import billing.PurchaseVerifier2;
 
 import com.android.billingclient.api.Purchase;
 import com.cocos.game.util.UtilManager;
@@ -23,7 +22,7 @@ import java.util.Map;
 public class PurchaseMng implements
         BillingManager.QueryPurchasesCallback,
         BillingManager.ConsumeResultListener,
-        PurchaseVerifier2.VerifyListener,
+        PurchaseVerifier.VerifyListener,
         BillingManager.PurchaseHistoryListener ,
         BillingManager.SetupListener ,
         BillingManager.QueryListener ,
