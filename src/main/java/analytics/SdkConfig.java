@@ -75,7 +75,7 @@ public class SdkConfig {
         packageName = context.getPackageName();
         networkType = DeviceInfo.getManufacturer();
         this.ip = DeviceInfo.getModel();
-        this.language = DeviceInfo.getLanguage2();
+        this.language = DeviceInfo.getLanguage();
         this.carrier = ServerClock.getTimezoneOffset();
         this.deviceType = DeviceInfo.isLargeScreen(context) ? "pad" : "phone";
         storeName = DeviceInfo.getMetaString(context, "APP_STORE");

@@ -211,8 +211,7 @@ public class BillingManager {
             return null;
         }
         try {
-            ProductDetails productDetails = productDetailsMap.get(sku);
-            return productDetails;
+            return productDetailsMap.get(sku);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,8 +223,7 @@ public class BillingManager {
             return null;
         }
         try {
-            SkuDetails skuDetails = skuDetailsMap.get(sku);
-            return skuDetails;
+            return skuDetailsMap.get(sku);
         } catch (Exception e) {
             e.printStackTrace();
         }

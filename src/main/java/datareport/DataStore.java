@@ -86,43 +86,42 @@ public class DataStore {
     }
 
     /**
-     * Merges props from props2 into props1's props, mutating it, then stores the result in props2
-     * and returns it. Other fields come from props2. user_setonce keeps existing keys, user_set
-     * overwrites, and user_add sums numbers. For user_add, non-numeric values are left out. For
-     * any other type, props2's props are replaced by props1's.
+     * Merges the props of newRecord into previousRecord's props, mutating them, then stores the
+     * result in newRecord and returns it. Other fields come from newRecord. user_setonce keeps
+     * existing keys, user_set overwrites, and user_add sums numbers. For user_add, non-numeric
+     * values are left out. For any other type, newRecord's props are replaced by previousRecord's.
      */
-    private JSONObject mergeProps(String dataType,JSONObject props1, JSONObject props2) {
-        JSONObject jsonObject1 = props1.optJSONObject("props");
-        JSONObject jsonObject2 = props2.optJSONObject("props");
-        JSONObject newJson = null;
+    private JSONObject mergeProps(String dataType,JSONObject previousRecord, JSONObject newRecord) {
+        JSONObject previousProps = previousRecord.optJSONObject("props");
+        JSONObject newProps = newRecord.optJSONObject("props");
 
-        if (jsonObject1 == null) {
-            jsonObject1 = new JSONObject();
+        if (previousProps == null) {
+            previousProps = new JSONObject();
         }
-        if (jsonObject2 == null) {
-            jsonObject2 = new JSONObject();
+        if (newProps == null) {
+            newProps = new JSONObject();
         }
 
-        Iterator<String> keys = jsonObject2.keys();
+        Iterator<String> keys = newProps.keys();
         while (keys.hasNext()) {
             String iteratorKey = keys.next();
             try {
-                Object tmp = jsonObject2.opt(iteratorKey);
-                if ("user_setonce".equals(dataType) && !jsonObject1.has(iteratorKey)) {
-                    jsonObject1.put(iteratorKey, tmp);
+                Object value = newProps.opt(iteratorKey);
+                if ("user_setonce".equals(dataType) && !previousProps.has(iteratorKey)) {
+                    previousProps.put(iteratorKey, value);
                 } else if ("user_set".equals(dataType)) {
-                    jsonObject1.put(iteratorKey, tmp);
-                } else if ("user_add".equals(dataType) && isNumeric(tmp.toString())){
-                    if (jsonObject1.has(iteratorKey)) {
-                        jsonObject1.put(iteratorKey, addNumericStrings(
-                                toAsciiDigits(String.valueOf(jsonObject1.get(iteratorKey))),
-                                toAsciiDigits(tmp.toString()))
+                    previousProps.put(iteratorKey, value);
+                } else if ("user_add".equals(dataType) && isNumeric(value.toString())){
+                    if (previousProps.has(iteratorKey)) {
+                        previousProps.put(iteratorKey, addNumericStrings(
+                                toAsciiDigits(String.valueOf(previousProps.get(iteratorKey))),
+                                toAsciiDigits(value.toString()))
                         );
                     } else {
-                        if (isNumeric(tmp.toString())) {
-                            jsonObject1.put(iteratorKey,toAsciiDigits(tmp.toString()));
+                        if (isNumeric(value.toString())) {
+                            previousProps.put(iteratorKey,toAsciiDigits(value.toString()));
                         } else {
-                            jsonObject1.put(iteratorKey, tmp);
+                            previousProps.put(iteratorKey, value);
                         }
                     }
                 }
@@ -132,18 +131,17 @@ public class DataStore {
         }
 
         try {
-            props2.put("props", jsonObject1);
+            newRecord.put("props", previousProps);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        newJson = props2;
-        return newJson;
+        return newRecord;
     }
 
     private String toAsciiDigits(String str) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
-            int c = (int) str.charAt(i);
+            int c = str.charAt(i);
             // Code points 1632 to 1641 become digits 0 to 9 (1632 -> 0, 1641 -> 9). Every other
             // char is copied unchanged.
             if (c > 1631 && c < 1642) {
@@ -333,12 +331,12 @@ public class DataStore {
                         if (tableName.equals("event")) {
                             Logger.debug("Even事件 最后一条数据的编号：" + lastId);
                             lastEventId = lastId;
-                            PrefsHelper.getStore().putString2("sdk_even_lastId", lastId);
+                            PrefsHelper.getStore().putString("sdk_even_lastId", lastId);
                         }
                         if (tableName.equals("user")) {
                             Logger.debug("USER事件 最后一条数据的编号：" + lastId);
                             lastUserId = lastId;
-                            PrefsHelper.getStore().putString2("sdk_user_lastId", lastId);
+                            PrefsHelper.getStore().putString("sdk_user_lastId", lastId);
                         }
                     }
                 }
@@ -398,8 +396,7 @@ public class DataStore {
         Logger.debug("get data:" + result);
         try {
             // Sent as gzip plus Base64; if encoding fails, the plain JSON is returned instead.
-            String encodedResult = HttpClient.gzipBase64Encode(result);
-            return encodedResult;
+            return HttpClient.gzipBase64Encode(result);
         } catch (IOException e) {
             Logger.error("encode error:" + e.getMessage());
         }
@@ -430,8 +427,7 @@ public class DataStore {
             }
             recordsMap.put(key,temp);
         }
-        JSONArray jsonArray = new JSONArray(recordsMap.values());
-        return jsonArray;
+        return new JSONArray(recordsMap.values());
     }
 
     /**

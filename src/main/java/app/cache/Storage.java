@@ -64,13 +64,6 @@ public class Storage {
 
     public void putLong(String key, long value) { diskCache.putLong(key, value); }
 
-    /**
-     * Same effect as putString: both write the raw value with no expiry header.
-     */
-    public void putString2(String key, String value) {
-        diskCache.putString(key, value);
-    }
-
     public void remove(String key) {
         diskCache.remove(key);
     }

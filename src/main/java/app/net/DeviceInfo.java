@@ -50,11 +50,11 @@ public class DeviceInfo {
     }
 
     /**
-     * getLanguage2.
+     * getLanguage.
      *
      * @return String
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = null;
         // API 24+ takes the first entry of the user's locale list instead of the default locale.
         if (Build.VERSION.SDK_INT >= 24) {

@@ -240,8 +240,7 @@ public class HttpClient {
         bos.close();
 
         // 8. 使用 Base64 工具类编码，结果字节数组转成 String
-        String base64 = new String(Base64.encode(gzipData));
-        return base64;
+        return new String(Base64.encode(gzipData));
     }
 
     /**

@@ -185,7 +185,7 @@ public class NetworkStateManager {
                 // Calls ContextCompat.checkSelfPermission through reflection with the context set
                 // by init; before init the context is null.
                 Method checkSelfPermission = c.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
-                int getResult = (int) checkSelfPermission.invoke((Object)null, new Object[]{this.context, permission});
+                int getResult = (int) checkSelfPermission.invoke(null, new Object[]{this.context, permission});
                 if (getResult != PackageManager.PERMISSION_GRANTED) {
                     Logger.info("You can fix this by adding the following to your AndroidManifest.xml file:\n"
                             + "<uses-permission android:name=\"" + permission + "\" />");
