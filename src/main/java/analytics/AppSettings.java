@@ -64,12 +64,12 @@ public class AppSettings {
      */
     public static AppSettings getInstance(String appId) {
         synchronized (instances) {
-            AppSettings as = instances.get(appId);
-            if (as == null) {
-                as = new AppSettings(appId);
-                instances.put(appId, as);
+            AppSettings settings = instances.get(appId);
+            if (settings == null) {
+                settings = new AppSettings(appId);
+                instances.put(appId, settings);
             }
-            return as;
+            return settings;
         }
     }
 }

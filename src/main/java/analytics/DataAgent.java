@@ -78,9 +78,9 @@ public class DataAgent {
             }
         } else {
             Logger.info("[YFDataAgent] 文件缓存did不为空" + SdkConfig.getInstance().deviceId);
-            String d = DbCache.getCached("__did");
+            String did = DbCache.getCached("__did");
             // Copies the preference id into an empty database cache so the two stay in step.
-            if (StringUtils.isEmpty(d)) {
+            if (StringUtils.isEmpty(did)) {
                 Logger.info("[YFDataAgent] 数据库缓存did为空,复制文件缓存did到数据库缓存");
                 DbCache.putCached("__did", SdkConfig.getInstance().deviceId);
             }
@@ -602,12 +602,12 @@ public class DataAgent {
     public JSONObject getSuperProperties() {
         synchronized (lock) {
             JSONObject properties = new JSONObject();
-            String superprope = PrefsHelper.getStore()
+            String superProperties = PrefsHelper.getStore()
                     .getString("__super_pros" + this.appId);
             // Invalid stored JSON gives an empty object.
-            if (null != superprope) {
+            if (null != superProperties) {
                 try {
-                    properties = new JSONObject(superprope);
+                    properties = new JSONObject(superProperties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

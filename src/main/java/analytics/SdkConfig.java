@@ -25,7 +25,7 @@ public class SdkConfig {
     public static long lifetimeMillis = 30 * 24 * 60 * 60 * 1000L;
     public static long lastTimeStamp = 0L;
     public static int flushCount = 0;
-    public static int gapVersion = 25;
+    public static int uploadGapSeconds = 25;
     public static String trackUrl = ServerUrls.trackUrls[0];
       public static String trackUrlCn = ServerUrls.trackUrlsCn[0];
     public static String trackUrlV2 = ServerUrls.trackUrlsV2[0];
@@ -94,7 +94,7 @@ public class SdkConfig {
         if (StringUtils.isEmpty(region)) {
             region = PrefsHelper.getStore().getString("__reg_reo_count");
         }
-        gapVersion = PrefsHelper.getStore().getInt("__gap_v", 25);
+        uploadGapSeconds = PrefsHelper.getStore().getInt("__gap_v", 25);
         // 兼容app的用户的life cycle ; 兼容 事件的
 
         String keyOfUser = "user__lifetime_session_id" + appId;

@@ -103,7 +103,7 @@ public class DataSender {
                                 }
                             }
                         }
-                    }, 5000L, SdkConfig.gapVersion * 1000);
+                    }, 5000L, SdkConfig.uploadGapSeconds * 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -473,7 +473,7 @@ public class DataSender {
                         e.printStackTrace();
                     }
                 }
-            }, 5000l, SdkConfig.gapVersion * 1000);
+            }, 5000l, SdkConfig.uploadGapSeconds * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class ConfigTest {
         AppHost.server.strategy.put("encodeMount", 2).put("encodeGap", 600).put("disableEvents", "level_fail,chest_open");
         AppHost.start();
         AppHost.await(() -> SdkConfig.batchSize == 2, "config");
-        assertEquals(600, SdkConfig.gapVersion);
+        assertEquals(600, SdkConfig.uploadGapSeconds);
         assertEquals(600, PrefsHelper.getStore().getInt("__gap_v"));
         assertEquals(Arrays.asList("level_fail", "chest_open"), AppSettings.getInstance("game_app").disabledEvents);
 

@@ -55,7 +55,7 @@ public class AppConfig {
                         encodeGap = 25;
                     }
 
-                    SdkConfig.gapVersion = encodeGap;
+                    SdkConfig.uploadGapSeconds = encodeGap;
                     PrefsHelper.getStore().putInt("__gap_v", encodeGap);
                     //设置编码 数量
                     SdkConfig.batchSize = encodeMount;

@@ -75,9 +75,9 @@ public class DbCache {
                     try {
                         // Stored form is {"cachmap":[...]} with each element a JSON object holding
                         // "k" and "v".
-                        String cachedata = db.loadJson(1);
-                        if (!StringUtils.isEmpty(cachedata)) {
-                            JSONObject cacheObj = new JSONObject(cachedata);
+                        String cacheData = db.loadJson(1);
+                        if (!StringUtils.isEmpty(cacheData)) {
+                            JSONObject cacheObj = new JSONObject(cacheData);
                             JSONArray cacheArr = cacheObj.optJSONArray("cachmap");
                             // A missing "cachmap" array makes optJSONArray return null and ends
                             // the load in the empty catch below.
@@ -149,11 +149,11 @@ public class DbCache {
                         }
                         cacheArr.put(obj);
                     }
-                    JSONObject cacheobj = new JSONObject();
+                    JSONObject cacheObj = new JSONObject();
                     try {
-                        cacheobj.putOpt("cachmap", cacheArr);
-                        db.updateJson(1, cacheobj.toString());
-                        Logger.info("当前保存所有缓存数据到数据库" + cacheobj);
+                        cacheObj.putOpt("cachmap", cacheArr);
+                        db.updateJson(1, cacheObj.toString());
+                        Logger.info("当前保存所有缓存数据到数据库" + cacheObj);
                     } catch (JSONException e) {
                         Logger.info(e.getMessage());
                     } catch (Exception e) {

@@ -145,19 +145,19 @@ public class DeviceInfo {
             return false;
         }
 
-        boolean isDebugModle = false;
+        boolean isDebugMode = false;
 
         try {
             String deviceName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
             Logger.info("[isTestDeviceDebugModle] Device has open name: " + deviceName);
             // True only when the Bluetooth name equals this exact string; a read failure gives
             // false.
-            isDebugModle = "acme_Android_Test_Device".equals(deviceName);
+            isDebugMode = "acme_Android_Test_Device".equals(deviceName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.info("[isTestDeviceDebugModle] Device has open debugModle: " + isDebugModle);
-        return isDebugModle;
+        Logger.info("[isTestDeviceDebugModle] Device has open debugModle: " + isDebugMode);
+        return isDebugMode;
     }
 
     public static String getMetaString(Context context, String key) {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ADManager {
-    private static ADManager maxInstace;
+    private static ADManager instance;
 
     private static FirebaseAnalytics mFirebaseAnalytics;
     private Context mainActive = null;
@@ -42,7 +42,7 @@ public class ADManager {
         System.out.println("buyad adservice showVideo");
         try {
             startWatchAd(adid, "1", stageid);
-            MaxRewardedAdManager.getInstance().showRewardedVideo(maxInstace);
+            MaxRewardedAdManager.getInstance().showRewardedVideo(instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class ADManager {
     public static void showBanner() {
         System.out.println("adservice showBanner ");
         try {
-            MaxBannerManager.getInstance().showBanner(maxInstace);
+            MaxBannerManager.getInstance().showBanner(instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class ADManager {
     public static void showInterstitial(String adid, String stageid) {
         try {
             startWatchAd(adid, "2", stageid);
-            MaxInterstitialAdManager.getInstance().showInterstitial(maxInstace);
+            MaxInterstitialAdManager.getInstance().showInterstitial(instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,14 +98,14 @@ public class ADManager {
 
     /**
      * Lazy and unsynchronized; meant to be called from one thread. The ad managers receive
-     * maxInstace directly, so getInstance must have run before initMax or any show call.
+     * instance directly, so getInstance must have run before initMax or any show call.
      */
     public static ADManager getInstance() {
-        if (maxInstace == null) {
-            maxInstace = new ADManager();
+        if (instance == null) {
+            instance = new ADManager();
         }
 
-        return maxInstace;
+        return instance;
     }
 
 
@@ -129,7 +129,7 @@ public class ADManager {
     public static void hideBanner() {
         System.out.println("adservice hideBanner ");
         try {
-            MaxBannerManager.getInstance().hideBanner(maxInstace);
+            MaxBannerManager.getInstance().hideBanner(instance);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,9 +143,9 @@ public class ADManager {
     public void initMax(Context mainActive) {
         try {
             this.mainActive = mainActive;
-            MaxRewardedAdManager.getInstance().initRewardedAd(maxInstace);
-            MaxInterstitialAdManager.getInstance().initInterstitialAd(maxInstace);
-            MaxBannerManager.getInstance().initBannerAd(maxInstace);
+            MaxRewardedAdManager.getInstance().initRewardedAd(instance);
+            MaxInterstitialAdManager.getInstance().initInterstitialAd(instance);
+            MaxBannerManager.getInstance().initBannerAd(instance);
 
 
             if (UtilManager.isDebug) {
@@ -205,12 +205,12 @@ public class ADManager {
     public static void endWatchAd(String view_complete, String adtype) {
         String adid = START_AD_ID;
         long duration = (System.currentTimeMillis() - START_AD_TIME) / 1000;
-        boolean isc = view_complete.equals("Y");
+        boolean isComplete = view_complete.equals("Y");
         Map<String, Object> map = new HashMap();
         map.put("stage_id", STAGE_ID);
         map.put("ad_position", adid);
         map.put("ad_type", adtype);
-        map.put("view_complete", isc);
+        map.put("view_complete", isComplete);
         map.put("ad_duration", duration);
         String jsonStr = new Gson().toJson(map);
         EasEventMng.dotAd("ad_end", jsonStr);

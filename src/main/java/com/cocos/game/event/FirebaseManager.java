@@ -7,7 +7,7 @@ import com.cocos.game.util.DataMng;
 
 public class FirebaseManager
 {
-    private static FirebaseManager minstance = null;
+    private static FirebaseManager instance = null;
 
     /**
      * Converts one impression's revenue to eCPM, snaps it to a bucket, then feeds that
@@ -17,30 +17,30 @@ public class FirebaseManager
 
         try {
             // Revenue per impression times 1000 gives eCPM; above 100 it is capped at 100.
-            double changeAdReve = adRevenue * 1000;
-            double reAdDec = 0;
-            if (changeAdReve > 100) {
-                reAdDec = 100;
+            double ecpm = adRevenue * 1000;
+            double ecpmBucket = 0;
+            if (ecpm > 100) {
+                ecpmBucket = 100;
             } else {
-                if (changeAdReve > 1) {
+                if (ecpm > 1) {
                     // Buckets use the midpoint of the floor: eCPM 3.7 becomes 3.5, 0.37 becomes
                     // 0.35, 0.037 becomes 0.035, and anything at or below 0.01 becomes 0.005.
-                    reAdDec = Math.floor(changeAdReve) + 0.5;
+                    ecpmBucket = Math.floor(ecpm) + 0.5;
                 } else {
-                    if (changeAdReve > 0.1) {
-                        reAdDec = (Math.floor(changeAdReve * 10) / 10) + 0.05;
+                    if (ecpm > 0.1) {
+                        ecpmBucket = (Math.floor(ecpm * 10) / 10) + 0.05;
                     } else {
-                        if(changeAdReve > 0.01){
-                            reAdDec = (Math.floor(changeAdReve * 100) / 100) + 0.005;
+                        if(ecpm > 0.01){
+                            ecpmBucket = (Math.floor(ecpm * 100) / 100) + 0.005;
                         }else{
-                            reAdDec = 0 + 0.005;
+                            ecpmBucket = 0 + 0.005;
                         }
                     }
                 }
             }
 
             // Back to per-impression dollars, e.g. eCPM 3.5 gives 0.0035.
-            reAdDec = reAdDec/1000;
+            ecpmBucket = ecpmBucket/1000;
 
             //计算当前事件的触发数量
             double eachEventTrigNum = 0;
@@ -50,11 +50,11 @@ public class FirebaseManager
             //第一档
             String total_Ads_Revenue_001 = DataMng.getInstance().getData("Total_Ads_Revenue_001","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_001);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.01;
             // A single impression at or above the threshold fires one event per whole threshold it
             // contains and clears the carried total; the remainder is discarded.
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_001",adEventValue);
                     adRemain = adRemain - adEventValue;
@@ -63,7 +63,7 @@ public class FirebaseManager
             }else{
                 // Smaller impressions accumulate across sessions through DataMng; once the sum
                 // reaches the threshold one event fires and the sum resets, dropping any excess.
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_001",adEventValue);
                     eachEventTrigNum = 0;
@@ -77,16 +77,16 @@ public class FirebaseManager
             //第2档
             String total_Ads_Revenue_002 = DataMng.getInstance().getData("Total_Ads_Revenue_002","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_002);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.02;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_002",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_002",adEventValue);
                     eachEventTrigNum = 0;
@@ -97,16 +97,16 @@ public class FirebaseManager
             //第3档
             String total_Ads_Revenue_003 = DataMng.getInstance().getData("Total_Ads_Revenue_003","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_003);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.03;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_003",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_003",adEventValue);
                     eachEventTrigNum = 0;
@@ -117,16 +117,16 @@ public class FirebaseManager
             //第4档
             String total_Ads_Revenue_004 = DataMng.getInstance().getData("Total_Ads_Revenue_004","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_004);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.04;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_004",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_004",adEventValue);
                     eachEventTrigNum = 0;
@@ -138,16 +138,16 @@ public class FirebaseManager
             //第5档
             String total_Ads_Revenue_005 = DataMng.getInstance().getData("Total_Ads_Revenue_005","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_005);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.05;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_005",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     // From this tier on, the accumulated branch reports the accumulated sum rather
                     // than the fixed threshold.
@@ -160,16 +160,16 @@ public class FirebaseManager
             //第010档
             String total_Ads_Revenue_010 = DataMng.getInstance().getData("Total_Ads_Revenue_010","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_010);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.1;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_010",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_010",eachEventTrigNum);
                     eachEventTrigNum = 0;
@@ -181,16 +181,16 @@ public class FirebaseManager
             //第050档
             String total_Ads_Revenue_050 = DataMng.getInstance().getData("Total_Ads_Revenue_050","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_050);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             adEventValue = 0.5;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_050",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_050",eachEventTrigNum);
                     eachEventTrigNum = 0;
@@ -202,18 +202,18 @@ public class FirebaseManager
             //第100档
             String total_Ads_Revenue_100 = DataMng.getInstance().getData("Total_Ads_Revenue_100","0");
             eachEventTrigNum = Double.valueOf(total_Ads_Revenue_100);
-            adRemain = reAdDec;
+            adRemain = ecpmBucket;
             // With the eCPM capped at 100, one impression is at most 0.1, so this tier only fires
             // through accumulation.
             adEventValue = 1.00;
-            if(reAdDec >= adEventValue){
+            if(ecpmBucket >= adEventValue){
                 while(adRemain >= adEventValue){
                     putEvent("Total_Ads_Revenue_100",adEventValue);
                     adRemain = adRemain - adEventValue;
                 }
                 eachEventTrigNum = 0;
             }else{
-                eachEventTrigNum = eachEventTrigNum + reAdDec;
+                eachEventTrigNum = eachEventTrigNum + ecpmBucket;
                 if(eachEventTrigNum >= adEventValue){
                     putEvent("Total_Ads_Revenue_100",eachEventTrigNum);
                     eachEventTrigNum = 0;
@@ -226,11 +226,11 @@ public class FirebaseManager
     }
     public static FirebaseManager getInstance()
     {
-        if(minstance == null)
+        if(instance == null)
         {
-            minstance = new FirebaseManager();
+            instance = new FirebaseManager();
         }
-        return minstance;
+        return instance;
     }
 
     /**

@@ -124,7 +124,7 @@ public class PurchaseMng implements
     public void init( Activity mActivity ) {
         this.activity = mActivity;
     }
-    private String currentBuySkuCOde = "";
+    private String currentBuySkuCode = "";
     /**
      * 获取当前activity
      * @return
@@ -209,7 +209,7 @@ public class PurchaseMng implements
             if (!autoVerifyAble) {
                 verifyPurchaseUtil.verifyPending(responseCode, purchase);
             }
-            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCOde  +"#1#ok#" +purchase.a());
+            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCode  +"#1#ok#" +purchase.a());
         }
 
         @Override
@@ -227,20 +227,20 @@ public class PurchaseMng implements
                 });
 
             } else {
-                PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCOde  +"#6#" +responseCode + "#0" );
+                PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCode  +"#6#" +responseCode + "#0" );
             }
         }
 
         @Override
         public void onCancel() {
             log("[onPurchaseCanceled] 取消购买 sku:");
-            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCOde  +"#2#cancel#0" );
+            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCode  +"#2#cancel#0" );
         }
 
         @Override
         public void onError(final String s) {
             log("[onPurchaseError] 购买出现异常 sku");
-            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCOde  +"#8#" +s + "#0" );
+            PurchaseMng.callPayUpdStatusFunc(PurchaseMng.getInstance().currentBuySkuCode  +"#8#" +s + "#0" );
         }
 
     };
@@ -274,7 +274,7 @@ public class PurchaseMng implements
         }
         if( PurchaseMng.getInstance().SKU_NOADS.equals(jsonStr) || jsonStr.indexOf("super.") >= 0){
             PurchaseMng.getInstance().getType = GET_TYPE_STORE;
-            PurchaseMng.getInstance().currentBuySkuCOde = jsonStr;
+            PurchaseMng.getInstance().currentBuySkuCode = jsonStr;
             PurchaseMng.getInstance().log("[PurchaseMng] start jsonStr payProduct sku："+jsonStr);
             BillingManager.getInstance().purchase( PurchaseMng.getInstance().activity, jsonStr);
 
@@ -348,7 +348,7 @@ public class PurchaseMng implements
     public static void callOrderVerifySuccFunc(String jsonStr) {
 
         Map paramsMap = new HashMap();
-        paramsMap.put("skuCode",instance.currentBuySkuCOde );
+        paramsMap.put("skuCode",instance.currentBuySkuCode );
         paramsMap.put("orderType",jsonStr);
         String eval = String.format("window.PayService.callOrderVerifySuccFunc('%s');", new Gson().toJson(paramsMap));
         CocosHelper.runOnGameThread(new Runnable() {
@@ -371,7 +371,7 @@ public class PurchaseMng implements
     public static void callOrderVerifyFailFunc(String jsonStr) {
 
         Map paramsMap = new HashMap();
-        paramsMap.put("skuCode",instance.currentBuySkuCOde );
+        paramsMap.put("skuCode",instance.currentBuySkuCode );
         paramsMap.put("orderType",jsonStr);
         String eval = String.format("window.PayService.callOrderVerifyFailFunc('%s');", new Gson().toJson(paramsMap));
         CocosHelper.runOnGameThread(new Runnable() {
@@ -559,7 +559,7 @@ public class PurchaseMng implements
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                if (currentBuySkuCOde.length() == 0 && !PurchaseMng.GET_TYPE_STORE.equals(getInstance().getType)) {
+                if (currentBuySkuCode.length() == 0 && !PurchaseMng.GET_TYPE_STORE.equals(getInstance().getType)) {
                     log("purchase [onQueryPurchasesAsyncFinish]  开始异步循环重试订单 sku "+String.valueOf(list) );
                     if (null != list && list.size() > 0) {
                         for (Purchase purchase : list) {
@@ -586,9 +586,9 @@ public class PurchaseMng implements
                     }
 
                 } else {
-                    if (SKU_NOADS.equals(currentBuySkuCOde)) {
+                    if (SKU_NOADS.equals(currentBuySkuCode)) {
                         if (isPurchase) {
-                            Purchase hasBuyPurchase = hasBuyInApp(currentBuySkuCOde, list);
+                            Purchase hasBuyPurchase = hasBuyInApp(currentBuySkuCode, list);
                             if (isPurchase) {
                                 if (hasBuyPurchase != null) {
                                     googleBillingUtil.consume(hasBuyPurchase.g());
@@ -602,9 +602,9 @@ public class PurchaseMng implements
                         }
                     }
                     //消耗订单
-                    log("purchase [onQueryPurchasesAsyncFinish]  订单失败开始异步循环重试订单 sku " + currentBuySkuCOde);
+                    log("purchase [onQueryPurchasesAsyncFinish]  订单失败开始异步循环重试订单 sku " + currentBuySkuCode);
 
-                    Purchase hasBuyPurchase = hasBuyInApp(currentBuySkuCOde, list);
+                    Purchase hasBuyPurchase = hasBuyInApp(currentBuySkuCode, list);
                     if (isPurchase) {
                         if (hasBuyPurchase != null) {
                             googleBillingUtil.consume(hasBuyPurchase.g());

@@ -39,7 +39,7 @@ public class UtilManager {
      * 项目服务
      */
     private Context contextActive = null;
-    private Activity myActivty = null;
+    private Activity myActivity = null;
 
     /**
      * 获取管理类
@@ -61,7 +61,7 @@ public class UtilManager {
         // Must run before the static helpers that read the context, or they fail inside their own
         // catch blocks.
         contextActive = context;
-        myActivty = activity;
+        myActivity = activity;
 
         try {
             // If this fails, vibrator stays null and playVibrate only prints the resulting
@@ -83,7 +83,7 @@ public class UtilManager {
      * 获取Activity
      */
     public Activity getActive() {
-        return myActivty;
+        return myActivity;
     }
 
     public static Vibrator vibrator;
@@ -143,9 +143,9 @@ public class UtilManager {
         android.content.res.Configuration config = resources.getConfiguration();
         java.util.Locale locale = config.locale;
         String lang = locale.getLanguage();
-        String contry = locale.getCountry();
-        if (contry != null) {
-            if (contry.toLowerCase().contains("tw") || contry.toLowerCase().contains("hk")) {
+        String country = locale.getCountry();
+        if (country != null) {
+            if (country.toLowerCase().contains("tw") || country.toLowerCase().contains("hk")) {
                 if (lang == "zh") {
                     lang = "tw";
                 }

@@ -29,15 +29,15 @@ import java.util.Map;
 public class MaxBannerManager implements MaxAdViewAdListener, MaxAdRevenueListener {
 
 
-    private static MaxBannerManager maxInstace;
+    private static MaxBannerManager instance;
     private MaxAdView bannerAdView;
 
     public static MaxBannerManager getInstance() {
-        if (maxInstace == null) {
-            maxInstace = new MaxBannerManager();
+        if (instance == null) {
+            instance = new MaxBannerManager();
         }
 
-        return maxInstace;
+        return instance;
     }
 
     public void initBannerAd(ADManager manager) {

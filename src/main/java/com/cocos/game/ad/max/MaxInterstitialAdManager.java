@@ -25,16 +25,16 @@ import java.util.concurrent.TimeUnit;
 public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueListener {
 
 
-    private static MaxInterstitialAdManager maxInstace;
+    private static MaxInterstitialAdManager instance;
     private int retryAttempt;
     private MaxInterstitialAd interstitialAd;
 
     public static MaxInterstitialAdManager getInstance() {
-        if (maxInstace == null) {
-            maxInstace = new MaxInterstitialAdManager();
+        if (instance == null) {
+            instance = new MaxInterstitialAdManager();
         }
 
-        return maxInstace;
+        return instance;
     }
 
     public void initInterstitialAd(ADManager manager) {
@@ -70,15 +70,15 @@ public class MaxInterstitialAdManager implements MaxAdListener, MaxAdRevenueList
      * nothing is shown and no callback fires, but startWatchAd has already recorded the watch.
      */
     public void showInterstitial(ADManager manager) {
-        AppActivity a = (AppActivity) manager.getMainActive();
-        a.runOnUiThread(new Runnable() {
+        AppActivity activity = (AppActivity) manager.getMainActive();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (getInstance() == null) return;
                     if (getInstance().interstitialAd == null) return;
                     if (!getInstance().interstitialAd.isReady()) return;
-                    getInstance().interstitialAd.showAd(a);
+                    getInstance().interstitialAd.showAd(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

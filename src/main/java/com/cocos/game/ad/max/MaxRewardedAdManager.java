@@ -29,18 +29,18 @@ public class MaxRewardedAdManager implements MaxRewardedAdListener, MaxAdRevenue
      * Lazily created singleton with no synchronization; callers are expected to reach it from a
      * single thread.
      */
-    private static MaxRewardedAdManager maxInstace = null;
+    private static MaxRewardedAdManager instance = null;
     private MaxRewardedAd rewardedAd;
     private static boolean isVideoClose = false, isVideoRewarded = false;
     private int retryAttempt;
     public static void callRewardFunction(){
         // The statement has no format arguments, so the format call returns it unchanged.
-        String statment = String.format("window.ADService.callRewardVideo();");
+        String statement = String.format("window.ADService.callRewardVideo();");
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    CocosJavascriptJavaBridge.evalString(statment);
+                    CocosJavascriptJavaBridge.evalString(statement);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -50,10 +50,10 @@ public class MaxRewardedAdManager implements MaxRewardedAdListener, MaxAdRevenue
 
     public static MaxRewardedAdManager getInstance()
     {
-        if(maxInstace == null){
-            maxInstace = new MaxRewardedAdManager();
+        if(instance == null){
+            instance = new MaxRewardedAdManager();
         }
-        return maxInstace;
+        return instance;
     }
 
     /**
