@@ -681,7 +681,7 @@ public class BillingManager {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     logInfo(purchase.getProducts().toString() + "_[acknowledgePurchase]: " + billingResult.getResponseCode());
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         logInfo("onAcknowledgePurchaseResponse 确认状态成功");
                     }
                 }

@@ -57,7 +57,7 @@ public class DeviceInfo {
     public static String getLanguage() {
         Locale locale = null;
         // API 24+ takes the first entry of the user's locale list instead of the default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();

@@ -49,7 +49,7 @@ public class NetworkStateManager {
      */
     private boolean isConnected(ConnectivityManager manager) {
         if (manager != null){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = manager.getActiveNetwork();
                 if (network != null) {
                     NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
@@ -66,16 +66,16 @@ public class NetworkStateManager {
     }
 
     /**
-     * The manager must not be null here. On API 23 and later only the active network's transport 1
+     * The manager must not be null here. On API 23 and later only the active network's Wi-Fi transport
      * counts; earlier levels accept a Wi-Fi network that is still connecting.
      */
     private boolean isWifiConnected(ConnectivityManager manager) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network activeNetwork = manager.getActiveNetwork();
             if(activeNetwork != null){
                 NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(activeNetwork);
                 if(networkCapabilities != null){
-                    return networkCapabilities.hasTransport(1);
+                    return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 }
             }
         } else {
@@ -96,7 +96,7 @@ public class NetworkStateManager {
             // From API 30 the data network type is read only with READ_PHONE_STATE or carrier
             // privileges; otherwise the older getNetworkType call is tried, and any exception it
             // throws leaves netType at 0.
-            if (Build.VERSION.SDK_INT >= 30 && (checkPermission(Manifest.permission.READ_PHONE_STATE) || phoneManager.hasCarrierPrivileges())){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (checkPermission(Manifest.permission.READ_PHONE_STATE) || phoneManager.hasCarrierPrivileges())){
                 netType = phoneManager.getDataNetworkType();
             }else {
                 try {
@@ -110,7 +110,7 @@ public class NetworkStateManager {
         // On API 30 and later a 0 type returns "" at once, without falling back to the active
         // NetworkInfo subtype.
         if(netType == 0){
-            if(Build.VERSION.SDK_INT >= 30){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 if(Logger.isEnabled()) {
                     Logger.debug("在 Android 11 平台上，没有 READ_PHONE_STATE 权限时:" + netType);
                 }
@@ -235,12 +235,12 @@ public class NetworkStateManager {
 
     // Wi-Fi, cellular, ethernet, USB or VPN transport, or a validated connection
     public boolean hasValidTransport(NetworkCapabilities capabilities) {
-        return capabilities != null && (capabilities.hasTransport(1)
-                || capabilities.hasTransport(0)
-                || capabilities.hasTransport(3)
-                || capabilities.hasTransport(8)
-                || capabilities.hasTransport(4)
-                || capabilities.hasCapability(16));
+        return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_USB)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+                || capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
     }
 
     /**

@@ -8,6 +8,7 @@ import billing.ProductInfo;
 import billing.PurchaseVerifier;
 import billing.OrderInfo;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.cocos.game.util.UtilManager;
 import com.cocos.lib.CocosHelper;
@@ -216,7 +217,7 @@ public class PurchaseMng implements
         public void onFail(final int responseCode) {
             log("[onPurchaseFailed] 购买失败 responseCode sku:: " +responseCode );
             // 7: 商品已拥有
-            if (responseCode == 7 ) {
+            if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {

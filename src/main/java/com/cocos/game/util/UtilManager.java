@@ -94,7 +94,7 @@ public class UtilManager {
      */
     public static void playVibrate(int time) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(time);
