@@ -553,7 +553,7 @@ public class DataAgent {
                 // clashes.
                 JsonDateConverter.copyWithDates(properties, eventProperties, TimeZone.getDefault());
             } catch (Exception ex) {
-                Logger.info("" + "mergeJSONObject" + ex.getMessage());
+                Logger.info("mergeJSONObject" + ex.getMessage());
             }
         }
         EventRecord eventRecord = new EventRecord();

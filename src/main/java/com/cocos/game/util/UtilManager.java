@@ -182,7 +182,7 @@ public class UtilManager {
     }
 
     public static void callbackCompaign(String compaignId) {
-        final String cmd = String.format("window.NativeUtils.callbackCompaign();");
+        final String cmd = "window.NativeUtils.callbackCompaign();";
         // Script calls are queued onto the Cocos game thread before evalString runs them.
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
@@ -198,7 +198,7 @@ public class UtilManager {
     }
 
     public static void callbackInitABTestInfo() {
-        final String cmd = String.format("window.NativeUtils.callbackInitABTestInfo();");
+        final String cmd = "window.NativeUtils.callbackInitABTestInfo();";
         try {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public class UtilManager {
      * completes.
      */
     public static void callbackRateApi() {
-        final String cmd = String.format("window.NativeUtils.callbackRateApi();");
+        final String cmd = "window.NativeUtils.callbackRateApi();";
         try {
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
@@ -314,7 +314,7 @@ public class UtilManager {
             // Runs before the JS logout callback; if it throws, the callback is never posted.
             EasUserMng.dotLastLogin();
 
-            final String cmd = String.format("window.EASDotService.callBackLogout();");
+            final String cmd = "window.EASDotService.callBackLogout();";
 
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override

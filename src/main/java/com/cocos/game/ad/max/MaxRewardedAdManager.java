@@ -35,7 +35,7 @@ public class MaxRewardedAdManager implements MaxRewardedAdListener, MaxAdRevenue
     private int retryAttempt;
     public static void callRewardFunction(){
         // The statement has no format arguments, so the format call returns it unchanged.
-        String statement = String.format("window.ADService.callRewardVideo();");
+        String statement = "window.ADService.callRewardVideo();";
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
